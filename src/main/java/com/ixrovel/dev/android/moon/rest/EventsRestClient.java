@@ -1,0 +1,64 @@
+package com.ixrovel.dev.android.moon.rest;
+
+import android.content.Context;
+
+import com.ixrovel.dev.android.moon.rest.paging.EventPage;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
+import org.springframework.web.client.RestTemplate;
+
+/**
+ * REST client for retrieving events.
+ */
+public final class EventsRestClient implements EventsApi
+{
+    private RestTemplate restTemplate;
+    private String baseUrl = "https://api.moon.example";
+
+    public EventsRestClient(Context context)
+    {
+        restTemplate = new RestTemplate();
+        // Default message converters are replaced so only the lenient JSON mapper parses
+        // responses.
+        restTemplate.c().clear();
+        restTemplate.c().add(new LenientJsonMapper());
+        restTemplate.a(new ArrayList<>());
+        restTemplate.b().add(new ResponseDelegatingConverter());
+        // The OkHttp factory brings 60 s timeouts and up to 4 attempts, so one call can block for
+        // minutes; keep it off the main thread.
+        restTemplate.setRequestFactory(new HttpRestTemplate());
+    }
+
+    @Override
+    public EventPage getEvents(int page, int count, String modifiedSince)
+    {
+        HttpHeaders headers = new HttpHeaders();
+        // Every request carries the same fixed version and id headers.
+        headers.setAccept(Collections.singletonList(MediaType.c("application/json")));
+        headers.c("X-Application-Version", "3.1.0");
+        headers.c("X-Application-Id", "com.example.dev.android.moon");
+        HttpEntity<?> requestEntity = new HttpEntity<>(headers);
+
+        Map<String, Object> urlVariables = new HashMap<>();
+        // A null modifiedSince still fills the URL template, with no date.
+        urlVariables.put("modifiedSince", modifiedSince);
+        urlVariables.put("count", count);
+        urlVariables.put("page", page);
+
+        // Variables are bound by name, so the order in which they go into the map does not matter.
+        ResponseEntity<EventPage> response = restTemplate.exchange(baseUrl.concat("/events?page={page}&count={count}&modifiedSince={modifiedSince}"), HttpMethod.GET, requestEntity, EventPage.class, urlVariables);
+        EventPage pagedDto = response.getBody();
+
+        // May be null if the response has no body.
+        return pagedDto;
+    }
+}

@@ -1,0 +1,58 @@
+package com.ixrovel.dev.android.moon.service;
+
+import com.ixrovel.dev.android.moon.astronomy.CalendarType;
+
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Access to the user's stored preferences and location; locale, units and calendar type drive
+ * formatting elsewhere.
+ */
+public interface AppSettings {
+
+    boolean isFirstRun();
+
+    void setLastUpdate(long lastUpdate);
+
+    Locale getLocale();
+
+    Formatter.LengthUnit getUnitsOfLength();
+
+    String getLanguage();
+
+    String getCountry();
+
+    TimeZone getTimeZone();
+
+    CalendarType getCalendarType();
+
+    long toLocalMillis(long timeMillis);
+
+    void putLongArray(String key, long[] array);
+
+    void putString(String key, String value);
+
+    String getString(String key, String defValue);
+
+    void putBoolean(String key, boolean value);
+
+    boolean getBoolean(String key, boolean defValue);
+
+    /**
+     * Counterpart of putLongArray; may return null when nothing is stored, so callers check for
+     * null as well as empty.
+     */
+    Long[] getLongArray(String key);
+
+    float getLatitude();
+
+    float getLongitude();
+
+    void setTimestamp(long originTime);
+
+    void setCalendarType(CalendarType calendarType);
+
+    void setLocation(float latitude, float longitude);
+
+}

@@ -1,0 +1,68 @@
+package com.ixrovel.dev.android.moon.service;
+
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.util.Calendar;
+
+public class DefaultFormatter extends DateFormatter {
+    // |----------------------------------------------------------------|
+    // | Fields
+    // |----------------------------------------------------------------|
+    private final LocalizedText textResolver;
+    private final AppSettings settings;
+
+    // |----------------------------------------------------------------|
+    // | Constructor (s)
+    // |----------------------------------------------------------------|
+
+    public DefaultFormatter(LocalizedText textResolver, AppSettings settings) {
+        this.textResolver = textResolver;
+        this.settings = settings;
+    }
+
+    // |----------------------------------------------------------------|
+    // | Custom
+    // |----------------------------------------------------------------|
+
+    /**
+     * Describes the distance using the language constraints.
+     * It takes the measurement format provided as argument
+     * and adds the measurement unit in the active user preferences.
+     *
+     * @param value      The value to be formatted.
+     * @param lengthUnit The unit to be used during the view.
+     * @return A formatted string representation of the provided distance together
+     * with the measurement unit string.
+     */
+    @Override
+    public String formatLength(final double value, final Formatter.LengthUnit lengthUnit) {
+        final Formatter.LengthUnit unit = settings.getUnitsOfLength();
+        // The value is expected in kilometres and is scaled by the factor of the lengthUnit
+        // argument, while the suffix below comes from the unit in settings. The two match only
+        // when the caller passes the setting's unit.
+        final double finalValue = lengthUnit.getFactor() * value;
+
+        // Grouping and decimal separators follow the resolver's locale.
+        final NumberFormat numberFormat = DecimalFormat.getNumberInstance(textResolver.getLocale());
+        final String s = numberFormat.format(finalValue);
+
+        return textResolver.formatString("%s %s",
+                s, textResolver.getString(textResolver.getUnitOfLengthResId(unit)));
+    }
+
+    // |----------------------------------------------------------------|
+    // | Build
+    // |----------------------------------------------------------------|
+
+    @Override
+    public String formatTime(final Calendar calendar) {
+        // The time pattern is read through getLanguage() on the settings.
+        return formatDate(calendar, settings.getLanguage());
+    }
+
+    @Override
+    public String formatDate(final Calendar calendar) {
+        // The date pattern is read through getCountry() on the settings.
+        return formatDate(calendar, settings.getCountry());
+    }
+}

@@ -1,0 +1,247 @@
+package com.ixrovel.dev.android.moon.service;
+
+import com.astro.engine.AstroDate;
+import com.astro.engine.AstroException;
+import com.astro.engine.GeoPosition;
+import com.astro.engine.HorizonParameters;
+import com.astro.engine.JulianDay;
+import com.astro.engine.Latitude;
+import com.astro.engine.Longitude;
+import com.astro.engine.LunarAge;
+import com.astro.engine.MoonPosition;
+import com.astro.engine.RiseSetCalculator;
+import com.astro.engine.RiseSetTimes;
+import com.ixrovel.dev.android.moon.astronomy.EventBody;
+import com.ixrovel.dev.android.moon.astronomy.MoonPhase;
+import com.ixrovel.dev.android.moon.astronomy.ZodiacSign;
+import com.ixrovel.dev.android.moon.model.RiseSetIndex;
+import com.ixrovel.dev.android.moon.model.Span;
+import com.ixrovel.dev.android.moon.model.TimeIndex;
+import com.ixrovel.dev.android.moon.model.TimedCoordinate;
+import com.ixrovel.dev.android.moon.rest.EventRepository;
+import com.ixrovel.dev.android.moon.util.DateUtils;
+
+import java.util.Calendar;
+
+public class DefaultLunarCalculator implements LunarCalculator
+{    	
+	/**
+	 * Ordered by 30-degree ecliptic longitude band starting at 0 degrees.
+	 */
+	private static final ZodiacSign[] ZODIAC_SIGNS = {ZodiacSign.ARIES, ZodiacSign.TAURUS, 
+		ZodiacSign.GEMINI, ZodiacSign.CANCER, ZodiacSign.LEO, ZodiacSign.VIRGO, ZodiacSign.LIBRA,
+		ZodiacSign.SCORPIO, ZodiacSign.SAGITTARIUS, ZodiacSign.CAPRICORN, ZodiacSign.AQUARIUS,
+		ZodiacSign.PISCES};
+	
+	private final AppSettings astro;	
+	
+	public DefaultLunarCalculator(AppSettings astro) 
+	{
+		super();
+		this.astro = astro;
+	}
+
+	/**
+	 * The repository argument is accepted but not stored.
+	 */
+	public DefaultLunarCalculator(AppSettings astro, EventRepository provider) 
+	{
+		super();
+		this.astro = astro;
+	}	
+	
+	@Override
+	public Span getMoonRiseSet( Calendar date, 
+			float latitude, 
+			float longitude)
+	{
+		GeoPosition geoPosition = new GeoPosition(new Latitude(latitude), 
+			 new Longitude(longitude));		
+	
+		Calendar today = DateUtils.midnight(date);		
+	    // Julian day of the local midnight of the given date.
+	    double midnight = DateUtils.toAstroDate(today, true).getJulianDay();	    
+	    
+	    HorizonParameters h0=new HorizonParameters();
+	    RiseSetTimes t = RiseSetCalculator.calculate(1, midnight, geoPosition, h0);
+	    
+	    // A non-positive time means no rise or set that day, returned as null.
+	    Calendar rise = t.rise > 0 ? DateUtils.timeOfDay(today, t.rise): null;
+	    Calendar set = t.set > 0 ? DateUtils.timeOfDay(today, t.set): null;
+	    
+		return new Span(rise, set);
+	}
+	
+	@Override
+	public ZodiacSign getZodiacSign( Calendar date) 
+	{		
+		try 
+		{
+			double jd = DateUtils.julianDay(DateUtils.toAstroDate(date, true));
+			MoonPosition sc = new MoonPosition(jd);
+
+			double l = Math.toDegrees(sc.getEclipticLongitude());
+			// Shifts negative longitudes into 0..360, e.g. -15 becomes 345.
+			if(l < 0) l = 360 + l; // make sure it is not negative
+
+			// e.g. 75 degrees / 30 = 2.5, index 2, GEMINI.
+			l = l % 360;
+			l /= 30;
+			
+			return ZODIAC_SIGNS[(int) l];
+		} 
+		catch (AstroException e) {
+			throw new RuntimeException("This should not happen");
+		}
+	}
+
+	@Override	
+	public TimedCoordinate getMoonInfo(Calendar date) 
+	{
+		AstroDate date2 = DateUtils.toAstroDate(date, true);
+		
+		double jd = DateUtils.julianDay(date2);		
+		MoonPosition sc = new MoonPosition(jd);
+		
+		double days = LunarAge.days(date2.getJulianDay());
+		// Turns age in days into a fraction of one lunar cycle, e.g. 14.77 days gives about 0.5.
+		days = days / 29.530588861; // synodic month in days		
+		
+		MoonPhase phase = MoonPhase.fromValue((int)phaseIndex(days));
+		
+		double azimuth = 0;
+		double declination = 0;
+		double altitude = 0;
+		
+		// If any coordinate fails, the remaining ones stay 0 and the result is still returned.
+		try
+		{
+			azimuth = sc.getAzimuth();
+			altitude = sc.getAltitude();
+			declination = sc.getDeclination();
+		}
+		catch(Exception e)
+		{
+			
+		}
+		
+		return new TimedCoordinate(
+				azimuth, 
+				days,
+				altitude, 
+				declination, 
+				phase,
+				(Calendar)date.clone());
+	}
+	
+	// Maps the lunar age fraction onto a phase index; both ends around new moon map to 8
+	private double phaseIndex(double age)
+	{		
+		int di;
+		int index = 8;
+		double s;
+		double e;
+		// Boundaries sit 0.02 either side of each quarter, giving narrow bands around 0, 1/4, 1/2,
+		// 3/4 and 1.
+		double[] d = { 0.02, (1.0/4.0) - 0.02, (1.0/4.0) + 0.02, (2.0/4.0) - 0.02,
+	       (2.0/4.0) + 0.02, (3.0/4.0) - 0.02, (3.0/4.0) + 0.02, 1-0.02, 1+0.02 };
+		
+		for (di=0; di<9; di++)
+			if (age < d[di]) 
+				break;
+		
+		// Ages at or beyond 1.02 map to 0.
+		if (di == 9)
+			return 0;
+		
+	    switch (di) 
+	    {
+	      // Below 0.02 the band is treated as running from -1.02, keeping index 8.
+	      case 0: 
+	    	  s = -d[8];
+	    	  e = d[di];
+	    	  break;
+	      // Between 0.98 and 1.02 the band ends at 1.04, also with index 8.
+	      case 8: 
+	    	  s = d[7];
+	    	  e = d[0] + d[di];
+	      break;
+	      default: 
+	    	  s = d[di-1];
+	    	  e = d[di];
+	    	  index = di;
+	    }   
+		
+		// Integer part is the band index, fraction is the position inside the band; e.g. age 0.5
+		// in band 4 (0.48..0.52) gives 4.5.
+		return index + (age-s) / (e-s);		
+	}
+	
+	@Override
+	public RiseSetIndex getBodyTimes(Calendar today, EventBody[] events, float latitude, float longitude) 
+	{		
+		HorizonParameters h0=new HorizonParameters();		
+		
+		GeoPosition geoPosition = new GeoPosition(new Latitude(latitude), 
+									  new Longitude(longitude));
+	    
+	    Calendar tomorrow = DateUtils.midnight(today);
+	    RiseSetIndex index = new RiseSetIndex();
+	    // Julian day numbers start at noon, so subtracting 0.5 gives the preceding midnight.
+	    double midnight =  JulianDay.fromDate(today.get(Calendar.DAY_OF_MONTH), 
+	    						today.get(Calendar.MONTH) + 1, 
+	    						today.get(Calendar.YEAR)) - 0.5;	    		    
+	    
+	    for(EventBody e: events)
+	    {	    	
+	    	RiseSetTimes rset = RiseSetCalculator.calculate(e.code, midnight, geoPosition, h0);		    
+	    	index.setRiseSet(e, DateUtils.riseAndSet(tomorrow, rset));
+	    }
+	    
+		return index;
+	}
+	
+	@Override
+	public TimeIndex getMoonPhases(Calendar today) 
+	{					
+		TimeIndex index = new TimeIndex();
+		
+		double now = JulianDay.fromDate(today.get(Calendar.DAY_OF_MONTH), 
+							 today.get(Calendar.MONTH) + 1, 
+							 today.get(Calendar.YEAR)) - 0.5;
+		
+		// The truncated Julian day is passed as k to phaseTime.
+		long k = (long) now;
+		// Codes 0..3 map to new moon, first quarter, full moon and last quarter below.
+		int [] phases = new int[]{0,1,2,3};
+		
+		for(int i = 0; i < phases.length; i++)
+		{
+			AstroDate t = new AstroDate ( MoonPosition.phaseTime(k, phases[i], today) );			
+			MoonPhase ph=null;
+			
+			switch(phases[i])
+			{ 
+				case 0:
+					ph=MoonPhase.NewMoon;
+					break;
+				
+				case 1:
+					ph=MoonPhase.FirstQuarter;
+					break;
+				
+				case 2:
+					ph=MoonPhase.FullMoon;
+					break;
+				
+				case 3:
+					ph=MoonPhase.LastQuarter;
+					break;
+			} 
+			
+			index.setTime(ph, t.toCalendar());
+		}				
+		
+		return index;		
+	}
+}

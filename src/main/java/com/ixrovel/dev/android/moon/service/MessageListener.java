@@ -1,0 +1,9 @@
+package com.ixrovel.dev.android.moon.service;
+
+/**
+ * Callback receiving a single text message.
+ */
+public interface MessageListener 
+{
+	void onMessage(String message);
+}

@@ -1,0 +1,45 @@
+package com.ixrovel.dev.android.moon.view;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ar;
+
+/**
+ * A linear layout manager whose smooth scroll aligns the target item to the start of the list.
+ */
+public class SnappingLinearLayoutManager extends LinearLayoutManager {
+
+    public SnappingLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+    }
+
+    @Override
+    public void a(RecyclerView recyclerView, RecyclerView.t state, int position) {
+        // A new scroller is built for every request, aimed at the given position.
+        SnappingScroller smoothScroller = new SnappingScroller(recyclerView.getContext());
+        smoothScroller.d(position);
+        a(smoothScroller);
+    }
+
+    private class SnappingScroller extends ar {
+
+        public SnappingScroller(Context context) {
+            super(context);
+        }
+
+        @Override
+        public PointF c(int targetPosition) {
+            // The direction vector for the target is taken from the enclosing layout manager.
+            return SnappingLinearLayoutManager.this.d(targetPosition);
+        }
+
+        // Snap the target item to the start of the list
+        @Override
+        protected int d() {
+            return -1;
+        }
+    }
+
+}
