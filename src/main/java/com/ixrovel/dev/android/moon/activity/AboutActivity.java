@@ -30,8 +30,8 @@ public class AboutActivity extends BaseDrawerActivity<Context, LibsSupportFragme
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override

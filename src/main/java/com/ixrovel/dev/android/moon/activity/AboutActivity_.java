@@ -7,21 +7,26 @@ import android.view.ViewGroup;
 import com.ixrovel.dev.android.moon.R;
 import com.ixrovel.dev.android.moon.service.AppIntentFactory;
 
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.quasania.TaskScheduler;
+
 public final class AboutActivity_ extends AboutActivity
-    implements org.a.a.b.a_2
+    implements HasViews
 {
 
-    private final org.a.a.b.c viewHelper = new org.a.a.b.c();
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Install this activity's helper as the current one and keep the old one, so views and
         // services set up during the base onCreate register with it; line 22 restores the old one
         // afterwards.
-        org.a.a.b.c previousViewHelper = org.a.a.b.c.a(viewHelper);
+        OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
         initServices(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.b.c.a(previousViewHelper);
+        OnViewChangedNotifier.replaceNotifier(previousViewHelper);
         // Content is set only after the base onCreate, and each setContentView override below
         // hands the new view tree to the helper.
         setContentView(R.layout.activity_about);
@@ -36,19 +41,24 @@ public final class AboutActivity_ extends AboutActivity
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewHelper.a(this);
+        viewHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.a(this);
+        viewHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHelper.a(this);
+        viewHelper.notifyViewChanged(this);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
     @Override
@@ -56,7 +66,7 @@ public final class AboutActivity_ extends AboutActivity
         final Object result_ = result;
         // Posts the base showFragment through a runner with an empty id and zero delay rather than
         // calling it directly here.
-        org.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
@@ -72,10 +82,10 @@ public final class AboutActivity_ extends AboutActivity
         final Object result_ = result;
         // Hands the base createAndShowFragment to a background executor; any throwable is sent to
         // the default uncaught-exception handler so it is not silently lost.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+        TaskScheduler.enqueue(new TaskScheduler.ScheduledTask("", 0L, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     AboutActivity_.super.createAndShowFragment(result_);
                 } catch (Throwable e) {

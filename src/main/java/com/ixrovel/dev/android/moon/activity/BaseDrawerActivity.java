@@ -109,20 +109,20 @@ public abstract class BaseDrawerActivity<DT, FT extends Fragment> extends AppCom
             drawerToggle = new ActionBarDrawerToggle(
                     this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
                 @Override
-                public void b(View drawerView) {
-                    super.b(drawerView);
+                public void onDrawerClosed(View drawerView) {
+                    super.onDrawerClosed(drawerView);
                     // Handle the actual change after the drawer transition has finished
                     onNavItemSelected(pendingMenuItem);
                 }
             };
-            drawerLayout.a(drawerToggle);
-            drawerToggle.a();
+            drawerLayout.addDrawerListener(drawerToggle);
+            drawerToggle.syncState();
             navigationView.setNavigationItemSelectedListener(this);
         }
 
         int titleResId = this.getTitleResId();
         if (titleResId != 0) {
-            getSupportActionBar().a(titleResId);
+            getSupportActionBar().setTitle(titleResId);
         }
 
         // Recreated activities skip this step, so the fragment is not loaded a second time.
@@ -184,15 +184,15 @@ public abstract class BaseDrawerActivity<DT, FT extends Fragment> extends AppCom
             // remember the item until the drawer has closed
             pendingMenuItem = menuItem;
             // Close the navigation drawer
-            drawerLayout.f(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         return false;
     }
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -213,7 +213,7 @@ public abstract class BaseDrawerActivity<DT, FT extends Fragment> extends AppCom
     protected void refreshFragment() {
         if (this.fragment != null && this.fragment instanceof BaseFragment) {
             BaseFragment baseFragment = (BaseFragment) this.fragment;
-            baseFragment.reload();
+            baseFragment.onTimeZoneChanged();
         }
     }
 
@@ -327,10 +327,10 @@ public abstract class BaseDrawerActivity<DT, FT extends Fragment> extends AppCom
                 R.anim.fade_out);
         // The fragment is added under the same tag that onCreate uses to look it up after
         // recreation.
-        transaction.b(R.id.fragment_calendar_content, fragment,
+        transaction.replace(R.id.fragment_calendar_content, fragment,
                 this.getFragmentTag());
 
-        transaction.a();
+        transaction.commit();
     }
 
     /**

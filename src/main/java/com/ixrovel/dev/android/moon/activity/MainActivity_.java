@@ -8,22 +8,27 @@ import android.view.ViewGroup;
 import com.ixrovel.dev.android.moon.R;
 import com.ixrovel.dev.android.moon.service.AppIntentFactory;
 
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.quasania.TaskScheduler;
+
 import java.util.Calendar;
 
 public final class MainActivity_ extends MoonActivity
-    implements org.a.a.b.a_2
+    implements HasViews
 {
 
-    private final org.a.a.b.c viewHelper = new org.a.a.b.c();
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The view helper is swapped in only for the base onCreate and restored before the layout
         // is set, so registrations made by the base class go to this instance.
-        org.a.a.b.c previousViewHelper = org.a.a.b.c.a(viewHelper);
+        OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
         initServices(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.b.c.a(previousViewHelper);
+        OnViewChangedNotifier.replaceNotifier(previousViewHelper);
         setContentView(R.layout.activity_main);
     }
 
@@ -37,19 +42,24 @@ public final class MainActivity_ extends MoonActivity
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewHelper.a(this);
+        viewHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.a(this);
+        viewHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHelper.a(this);
+        viewHelper.notifyViewChanged(this);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
     /**
@@ -76,7 +86,7 @@ public final class MainActivity_ extends MoonActivity
     protected void showFragment(Object result) {
         final Object result_ = result;
         // Runs the base showFragment through the runner with zero delay instead of inline.
-        org.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
@@ -92,10 +102,10 @@ public final class MainActivity_ extends MoonActivity
         final Object result_ = result;
         // Runs fragment creation on a background executor and forwards any failure to the default
         // uncaught-exception handler.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+        TaskScheduler.enqueue(new TaskScheduler.ScheduledTask("", 0L, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     MainActivity_.super.createAndShowFragment(result_);
                 } catch (Throwable e) {

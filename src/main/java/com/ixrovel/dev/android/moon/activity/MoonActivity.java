@@ -14,6 +14,7 @@ import com.ixrovel.dev.android.moon.service.AnalyticsTracker;
 import com.ixrovel.dev.android.moon.service.AppSettings;
 import com.ixrovel.dev.android.moon.service.PreferenceSettings;
 import com.ixrovel.dev.android.moon.ui.SyncDialogFragment;
+import com.ixrovel.dev.android.moon.util.DateUtils;
 
 import java.util.Calendar;
 
@@ -29,7 +30,7 @@ public class MoonActivity extends BaseDrawerActivity<Calendar, MoonFragment>
     @SuppressWarnings("deprecation")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        settings = PreferenceSettings.getInstance(this);
+        settings = PreferenceSettings.create(this);
     }
 
     @Override
@@ -63,7 +64,7 @@ public class MoonActivity extends BaseDrawerActivity<Calendar, MoonFragment>
         // "Today" resets the fragment to midnight of the current day in the configured time zone
         // and then redraws it.
         if (id == R.id.action_calendar_today) {
-            fragment.midnight(Calendar.getInstance(settings.getTimeZone()));
+            fragment.setDate(DateUtils.midnight(Calendar.getInstance(settings.getTimeZone())));
             fragment.refresh();
             processed = true;
         } else {
@@ -100,7 +101,7 @@ public class MoonActivity extends BaseDrawerActivity<Calendar, MoonFragment>
     @Override
     protected MoonFragment createFragment(Calendar date) {
         // The date argument is ignored; the fragment is built from the preferences alone.
-        return BoundMoonFragment.applyPreferences().build();
+        return BoundMoonFragment.factory().build();
     }
 
     @Override

@@ -13,10 +13,12 @@ import android.database.MatrixCursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.BaseColumns;
-import android.support.v4.i.r;
-import android.support.v4.widget.x;
-import android.support.v7.app.e;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.widget.SimpleCursorAdapter;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceGroup;
 import android.support.v7.preference.PreferenceScreen;
 import android.support.v7.widget.SearchView;
@@ -46,9 +48,9 @@ import static com.ixrovel.dev.android.moon.util.LogUtils.debug;
 import static com.ixrovel.dev.android.moon.util.LogUtils.tagFor;
 
 /**
- * A {@link e} that allows the user to modify their preference settings for this app.
+ * A {@link AppCompatActivity} that allows the user to modify their preference settings for this app.
  */
-public class SettingsActivity extends e {
+public class SettingsActivity extends AppCompatActivity {
 
     /**
      * Screen that edits a preference XML chosen through EXTRA_PREFERENCES, or builds per-event
@@ -99,7 +101,7 @@ public class SettingsActivity extends e {
                 finish();
             }
         });
-        getSupportActionBar().b(
+        getSupportActionBar().setDisplayOptions(
                 ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME
                         | ActionBar.DISPLAY_SHOW_TITLE);
 
@@ -108,7 +110,7 @@ public class SettingsActivity extends e {
         if (savedInstanceState == null) {
             Intent intent = getIntent();
             if (intent.hasExtra(EXTRA_TITLE)) {
-                getSupportActionBar().a(intent.getStringExtra(EXTRA_TITLE));
+                getSupportActionBar().setTitle(intent.getStringExtra(EXTRA_TITLE));
             }
             // triggerWidgetUpdate and notifyOnFinish are set only here, so after recreation both
             // keep their default false.
@@ -119,10 +121,10 @@ public class SettingsActivity extends e {
             // empty or names no xml resource.
             notifyOnFinish = preferenceXml == 0;
             settingsFragment = (SettingsFragment) SettingsFragment.newInstance(null, preferenceXml);
-            getSupportFragmentManager().a().a(R.id.content_frame, settingsFragment, "settings")
-                    .a();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, settingsFragment, "settings")
+                    .commit();
         } else {
-            settingsFragment = (SettingsFragment) getSupportFragmentManager().a("settings");
+            settingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("settings");
         }
     }
 
@@ -130,11 +132,11 @@ public class SettingsActivity extends e {
     public void finish() {
         // Saves notification type settings before leaving the notifications screen.
         if (notifyOnFinish) {
-            new NotificationTypePreferences(this).update();
+            new NotificationTypePreferences(this).scheduleEvents();
         }
 
         if (triggerWidgetUpdate) {
-            WidgetUpdateService.requestUpdate(this);
+            WidgetUpdateService.updateAllWidgets(this);
         }
         // Always reports RESULT_OK, whether or not anything changed.
         setResult(Activity.RESULT_OK);
@@ -174,7 +176,7 @@ public class SettingsActivity extends e {
 
 
         /* ACCESS_FINE_LOCATION */
-        if (android.support.v4.c.a_2.a(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             dangerousRequests.add(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -182,7 +184,7 @@ public class SettingsActivity extends e {
         }
 
         /* WRITE_EXTERNAL_STORAGE */
-        if (android.support.v4.c.a_2.a(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             dangerousRequests.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -271,37 +273,37 @@ public class SettingsActivity extends e {
             handled = super.onCreateOptionsMenu(menu);
         } else {
             getMenuInflater().inflate(R.menu.activity_settings_notifications, menu);
-            searchView = (SearchView) r.a(menu.findItem(R.id.action_search));
+            searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
             // Integer.MAX_VALUE lets the search field fill the toolbar width.
             searchView.setMaxWidth(Integer.MAX_VALUE);
 
-            searchView.setSuggestionsAdapter(new x(this,
+            searchView.setSuggestionsAdapter(new SimpleCursorAdapter(this,
                     android.R.layout.simple_list_item_1, null, new String[]{
                     SearchManager.SUGGEST_COLUMN_TEXT_1}, new int[]{android.R.id.text1},
                     2));
 
-            searchView.setOnSuggestionListener(new SearchView.d() {
+            searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
                 @Override
-                public boolean a(int position) {
+                public boolean onSuggestionSelect(int position) {
                     // Closes the suggestion cursor after reading its text, then submits that text
                     // as the query.
                     Cursor item = (Cursor) searchView.getSuggestionsAdapter().getItem(position);
                     String suggestionText = item
                             .getString(item.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1));
                     item.close();
-                    searchView.a(suggestionText, true);
+                    searchView.setQuery(suggestionText, true);
                     return true;
                 }
 
                 @Override
-                public boolean b(int position) {
+                public boolean onSuggestionClick(int position) {
                     // Selecting and clicking a suggestion behave the same way.
-                    return a(position);
+                    return onSuggestionSelect(position);
                 }
             });
-            searchView.setOnQueryTextListener(new SearchView.c() {
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     // Clearing focus hides the keyboard once a query is submitted.
                     searchView.clearFocus();
                     filterPreferences(query);
@@ -309,17 +311,17 @@ public class SettingsActivity extends e {
                 }
 
                 @Override
-                public boolean b(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     // Clearing the text removes the filter so every preference shows again.
                     if (TextUtils.isEmpty(newText) == true) {
                         filterPreferences(null);
                     }
 
                     if (newText.length() >= 1) {
-                        searchView.getSuggestionsAdapter().a(
+                        searchView.getSuggestionsAdapter().changeCursor(
                                 buildSuggestions(newText));
                     } else {
-                        searchView.getSuggestionsAdapter().a((Cursor) null);
+                        searchView.getSuggestionsAdapter().changeCursor((Cursor) null);
                     }
                     return true;
                 }
@@ -334,7 +336,7 @@ public class SettingsActivity extends e {
      * Filters the fragment's whole preference tree, starting from its root screen.
      */
     protected void filterPreferences(String input) {
-        applyFilter(settingsFragment.b(), input);
+        applyFilter(settingsFragment.getPreferenceScreen(), input);
     }
 
     /**
@@ -345,33 +347,33 @@ public class SettingsActivity extends e {
         if (!TextUtils.isEmpty(filter)) {
             filter = filter.toLowerCase();
         }
-        int rootCount = group.a();
+        int rootCount = group.getPreferenceCount();
         int removedCount = 0;
         for (int i = 0; i < rootCount; i++) {
-            final Preference preference = group.h(i);
+            final Preference preference = group.getPreference(i);
             if (preference instanceof PreferenceGroup) {
                 int removedChildren = applyFilter((PreferenceGroup) preference, filter);
                 // Only leaves add to removedChildren, so a group that contains subgroups, even
                 // hidden ones, always stays visible.
-                if (((PreferenceGroup) preference).a() == removedChildren) {
-                    preference.a(false);
+                if (((PreferenceGroup) preference).getPreferenceCount() == removedChildren) {
+                    preference.setVisible(false);
                 } else {
-                    preference.a(true);
+                    preference.setVisible(true);
                 }
             } else if (TextUtils.isEmpty(filter)) {
-                preference.a(true);
+                preference.setVisible(true);
             } else {
-                CharSequence title = preference.w();
+                CharSequence title = preference.getTitle();
                 title = title == null ? "" : title.toString();
 
-                CharSequence summary = preference.n();
+                CharSequence summary = preference.getSummary();
                 summary = summary == null ? "" : summary.toString();
 
                 // Case-insensitive substring match on title or summary; for example filter "moon"
                 // matches the title "Full Moon".
                 boolean contains = title.toString().toLowerCase().contains(filter)
                         || summary.toString().toLowerCase().contains(filter);
-                preference.a(contains);
+                preference.setVisible(contains);
                 if (!contains) {
                     removedCount++;
                 }
@@ -386,13 +388,13 @@ public class SettingsActivity extends e {
      */
     protected List<String> collectTitles(PreferenceGroup group) {
         final List<String> titles = new ArrayList<String>();
-        int rootCount = group.a();
+        int rootCount = group.getPreferenceCount();
         for (int i = 0; i < rootCount; i++) {
-            final Preference preference = group.h(i);
+            final Preference preference = group.getPreference(i);
             if (preference instanceof PreferenceGroup) {
                 titles.addAll(collectTitles((PreferenceGroup) preference));
             } else {
-                CharSequence title = preference.w();
+                CharSequence title = preference.getTitle();
                 if (!TextUtils.isEmpty(title)) {
                     titles.add(title.toString());
                 }
@@ -402,15 +404,15 @@ public class SettingsActivity extends e {
     }
 
     protected List<String> collectAllTitles() {
-        return collectTitles(settingsFragment.b());
+        return collectTitles(settingsFragment.getPreferenceScreen());
     }
 
     public MatrixCursor buildSuggestions(String query) {
-        PreferenceScreen root = settingsFragment.b();
-        int rootCount = root.a();
+        PreferenceScreen root = settingsFragment.getPreferenceScreen();
+        int rootCount = root.getPreferenceCount();
         for (int i = 0; i < rootCount; i++) {
-            Preference preference = root.h(i);
-            CharSequence summary = preference.n();
+            Preference preference = root.getPreference(i);
+            CharSequence summary = preference.getSummary();
         }
         query = query.toLowerCase();
 
@@ -443,7 +445,7 @@ public class SettingsActivity extends e {
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
-    public static final class SettingsFragment extends android.support.v7.preference.e {
+    public static final class SettingsFragment extends PreferenceFragmentCompat {
 
         public static SettingsFragment newInstance(String root, int preferences) {
             final Bundle args = new Bundle();
@@ -458,23 +460,23 @@ public class SettingsActivity extends e {
         }
 
         private void setupPreferences() {
-            PreferenceScreen screen = a().a(getContext());
+            PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(getContext());
 
             // NOTE: Offer synchronization when no event preferences were added
             if (SingletonEventPreferenceBuilder.getInstance(
                     getContext()).populateScreen(getContext(), screen).isEmpty()) {
                 SynchronizationPreference sync = new SynchronizationPreference(getContext());
-                sync.a(R.layout.custom_preference);
-                sync.d(R.string.synchronization_outdated_text);
-                sync.e(R.string.synchronization_outdated_summary);
-                screen.d(sync);
+                sync.setLayoutResource(R.layout.custom_preference);
+                sync.setTitle(R.string.synchronization_outdated_text);
+                sync.setSummary(R.string.synchronization_outdated_summary);
+                screen.addPreference(sync);
             }
 
-            a(screen);
+            setPreferenceScreen(screen);
         }
 
         @Override
-        public void a(Bundle savedState, String rootKey) {
+        public void onCreatePreferences(Bundle savedState, String rootKey) {
             Bundle args = getArguments();
             int preferences = args.getInt(EXTRA_PREFERENCES);
             // 0 means build the screen in code; any other value is inflated as a preference xml
@@ -482,7 +484,15 @@ public class SettingsActivity extends e {
             if (preferences == 0) {
                 setupPreferences();
             } else {
-                b(preferences);
+                addPreferencesFromResource(preferences);
+            }
+        }
+
+        @Override
+        public void onDisplayPreferenceDialog(Preference preference) {
+            if (!(preference instanceof OnPreferenceDisplayDialogCallback)
+                    || !((OnPreferenceDisplayDialogCallback) preference).onPreferenceDisplayDialog(this, preference)) {
+                super.onDisplayPreferenceDialog(preference);
             }
         }
     }

@@ -9,9 +9,9 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
-import android.support.v4.b.aa;
-import android.support.v4.i.r;
-import android.support.v4.widget.x;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -39,7 +39,7 @@ import com.ixrovel.dev.android.moon.util.LogUtils;
 
 import java.util.Calendar;
 
-public class SkyEventsActivity extends BaseDrawerActivity implements SearchView.c, SearchView.d,
+public class SkyEventsActivity extends BaseDrawerActivity implements SearchView.OnQueryTextListener, SearchView.OnSuggestionListener,
         View.OnClickListener, BaseFragment.MoonServiceHost, MessageListener {
 
     private static final String logTag = LogUtils.tagFor(SkyEventsActivity.class);
@@ -110,7 +110,7 @@ public class SkyEventsActivity extends BaseDrawerActivity implements SearchView.
         super.onCreate(savedInstanceState);
 
         LogUtils.debug(logTag, ":onCreate(%s)", savedInstanceState);
-        settings = PreferenceSettings.getInstance(this);
+        settings = PreferenceSettings.create(this);
 
         Bundle params = getIntent().getExtras();
         if (params != null) {
@@ -125,7 +125,7 @@ public class SkyEventsActivity extends BaseDrawerActivity implements SearchView.
         // lets setupViews show it again instead of building a fresh one.
         if (savedInstanceState != null) {
             LogUtils.debug(logTag, "getting fragment from support manager");
-            eventFragment = (CalendarListFragment)getSupportFragmentManager().a
+            eventFragment = (CalendarListFragment)getSupportFragmentManager().findFragmentByTag
                     ("calendar_event_fragment");
         }
     }
@@ -155,8 +155,8 @@ public class SkyEventsActivity extends BaseDrawerActivity implements SearchView.
 
     @Override public void setContentView(int layoutResId) {
         super.setContentView(layoutResId);
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
     }
 
     @Override
@@ -237,11 +237,11 @@ public class SkyEventsActivity extends BaseDrawerActivity implements SearchView.
         LogUtils.debug(logTag, ":showFragments");
         // The fragment is replaced rather than added, so repeated calls leave one fragment under
         // the tag that onCreate looks up.
-        aa transaction = getSupportFragmentManager().a();
-        transaction.a(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
-        transaction.b(R.id.fragment_calendar_content, eventFragment,
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
+        transaction.replace(R.id.fragment_calendar_content, eventFragment,
                 "calendar_event_fragment");
-        transaction.a();
+        transaction.commit();
     }
 
     @Override public MessageListener getMoonService() {
@@ -256,12 +256,12 @@ public class SkyEventsActivity extends BaseDrawerActivity implements SearchView.
 
         /* configure search action */
         MenuItem item = menu.findItem(R.id.action_search);
-        searchView = (SearchView) r.a(item);
+        searchView = (SearchView) MenuItemCompat.getActionView(item);
         searchView.setMaxWidth(Integer.MAX_VALUE);
 
         String[] from = { SearchManager.SUGGEST_COLUMN_TEXT_1 };
         int[] to = { android.R.id.text1 };
-        searchView.setSuggestionsAdapter(new x(this, android.R.layout.simple_list_item_1, null, from, to, 2));
+        searchView.setSuggestionsAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, null, from, to, 2));
 
         /* set view filter if not empty */
         if (eventFragment != null) {
@@ -271,8 +271,8 @@ public class SkyEventsActivity extends BaseDrawerActivity implements SearchView.
             // the query text visible, and clearing focus stops the keyboard from opening.
             if (!TextUtils.isEmpty(filter) && searchView != null) {
                 LogUtils.debug(logTag, ":setting search view query string to `%s`", filter);
-                r.b(item);
-                searchView.a(filter, false);
+                MenuItemCompat.expandActionView(item);
+                searchView.setQuery(filter, false);
                 searchView.clearFocus();
             }
         }
@@ -306,25 +306,25 @@ public class SkyEventsActivity extends BaseDrawerActivity implements SearchView.
 
     /**
      * Handles both selection and click of a suggestion. Its text is submitted as the query, which
-     * calls a(String) and applies the filter. The cursor is closed once the text is read.
+     * calls onQueryTextSubmit(String) and applies the filter. The cursor is closed once the text is read.
      */
-    @Override public boolean a(int position) {
+    @Override public boolean onSuggestionSelect(int position) {
         Cursor cursor = (Cursor)searchView.getSuggestionsAdapter().getItem(position);
         String term = cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1));
         cursor.close();
-        searchView.a(term, true);
+        searchView.setQuery(term, true);
         return true;
     }
 
-    @Override public boolean b(int position) { return a(position); }
+    @Override public boolean onSuggestionClick(int position) { return onSuggestionSelect(position); }
 
-    @Override public boolean a(String query) {
+    @Override public boolean onQueryTextSubmit(String query) {
         eventFragment.changeViewFilter(query);
         searchView.clearFocus();
         return true;
     }
 
-    @Override public boolean b(String newText) {
+    @Override public boolean onQueryTextChange(String newText) {
         // Clearing the search box removes the filter right away; non-empty text filters only on
         // submit.
         if ("".equals(newText)) {
@@ -333,9 +333,9 @@ public class SkyEventsActivity extends BaseDrawerActivity implements SearchView.
         // Suggestions are built from the first character typed. An empty query sets a null cursor,
         // which empties the list.
         if (newText.length() >= 1) {
-            searchView.getSuggestionsAdapter().a(eventFragment.buildSuggestionCursor(newText));
+            searchView.getSuggestionsAdapter().changeCursor(eventFragment.buildSuggestionCursor(newText));
         } else {
-            searchView.getSuggestionsAdapter().a((Cursor)null);
+            searchView.getSuggestionsAdapter().changeCursor((Cursor)null);
         }
         return true;
     }

@@ -14,29 +14,35 @@ import com.ixrovel.dev.android.moon.events.CalendarListFragment;
 import com.ixrovel.dev.android.moon.service.AppEventTypeRepository;
 import com.ixrovel.dev.android.moon.service.AppIntentFactory;
 
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.quasania.TaskScheduler;
+
 import java.util.Calendar;
 
 public final class SkyEventsActivity_ extends SkyEventsActivity
-    implements org.a.a.b.a_2, org.a.a.b.b_2
+    implements HasViews, OnViewChangedListener
 {
 
-    private final org.a.a.b.c viewHelper = new org.a.a.b.c();
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The helper is swapped in only during the base onCreate so the base class's registrations
         // go to it.
-        org.a.a.b.c previousViewHelper = org.a.a.b.c.a(viewHelper);
+        OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
         initServices(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.b.c.a(previousViewHelper);
+        OnViewChangedNotifier.replaceNotifier(previousViewHelper);
         setContentView(R.layout.activity_sky_events);
     }
 
     private void initServices(Bundle savedInstanceState) {
-        // Registers this activity to be notified once views are available; a() below then binds
+        // Registers this activity to be notified once views are available; onViewChanged() below then binds
         // the fields.
-        org.a.a.b.c.a((org.a.a.b.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         navigator = AppIntentFactory.create(this);
         // All services and the date are set before super.onCreate so the base class can use them.
         syncState = AppEventTypeRepository.getInstance(this);
@@ -46,19 +52,24 @@ public final class SkyEventsActivity_ extends SkyEventsActivity
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewHelper.a((org.a.a.b.a_2) this);
+        viewHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.a((org.a.a.b.a_2) this);
+        viewHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHelper.a((org.a.a.b.a_2) this);
+        viewHelper.notifyViewChanged((HasViews) this);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
     /**
@@ -66,7 +77,7 @@ public final class SkyEventsActivity_ extends SkyEventsActivity
      * these fields being non-null.
      */
     @Override
-    public void a(org.a.a.b.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         contentLayout = (FrameLayout) hasViews.findViewById(R.id.fragment_calendar_content);
         statusText = (TextView) hasViews.findViewById(R.id.calendar_date_label);
         appBarLayout = (AppBarLayout) hasViews.findViewById(R.id.appbar);
@@ -95,7 +106,7 @@ public final class SkyEventsActivity_ extends SkyEventsActivity
         final Object result_ = result;
         // Both showFragment and onFragmentCreated run through the runner with zero delay rather
         // than inline.
-        org.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
@@ -109,7 +120,7 @@ public final class SkyEventsActivity_ extends SkyEventsActivity
     @Override
     protected void onFragmentCreated(CalendarListFragment calendarFragment) {
         final CalendarListFragment calendarFragment_ = calendarFragment;
-        org.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
@@ -125,10 +136,10 @@ public final class SkyEventsActivity_ extends SkyEventsActivity
         final Object result_ = result;
         // Fragment creation runs on a background executor; throwables go to the default
         // uncaught-exception handler.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+        TaskScheduler.enqueue(new TaskScheduler.ScheduledTask("", 0L, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     SkyEventsActivity_.super.createAndShowFragment(result_);
                 } catch (Throwable e) {
@@ -145,10 +156,10 @@ public final class SkyEventsActivity_ extends SkyEventsActivity
         final Calendar data_ = data;
         // Event fragment creation also runs off the caller's thread with the same error
         // forwarding.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0L, "") {
+        TaskScheduler.enqueue(new TaskScheduler.ScheduledTask("", 0L, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     SkyEventsActivity_.super.createEventFragment(data_);
                 } catch (Throwable e) {

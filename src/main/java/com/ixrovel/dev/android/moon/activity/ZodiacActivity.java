@@ -88,10 +88,10 @@ public class ZodiacActivity extends AppCompatActivity implements GestureHandler.
                 finish();
             }
         });
-        getSupportActionBar().b(14);
-        getSupportActionBar().a(R.string.nav_zodiac);
+        getSupportActionBar().setDisplayOptions(14);
+        getSupportActionBar().setTitle(R.string.nav_zodiac);
 
-        preferences = PreferenceSettings.getInstance(this);
+        preferences = PreferenceSettings.create(this);
         signCalculator = new DefaultLunarCalculator(preferences);
         moonInfo = new ResourceLocalizedText(this, preferences);
         dateFormatter = new DefaultFormatter(moonInfo, preferences);

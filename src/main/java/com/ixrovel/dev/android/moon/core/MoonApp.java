@@ -1,7 +1,7 @@
 package com.ixrovel.dev.android.moon.core;
 
 import android.app.Application;
-import android.support.v7.app.g;
+import android.support.v7.app.AppCompatDelegate;
 
 import com.ixrovel.dev.android.moon.service.startup.BackgroundTaskExecutor;
 import com.ixrovel.dev.android.moon.service.startup.TaskChain;
@@ -13,18 +13,21 @@ import com.ixrovel.dev.android.moon.service.startup.task.NotificationServiceTask
 import com.ixrovel.dev.android.moon.service.startup.task.SyncTask;
 import com.ixrovel.dev.android.moon.service.startup.task.TimezoneTask;
 
+import org.acra.annotation.ReportsCrashes;
+
 /**
  * Android application class.
  *
  * @see android.app.Application
  */
+@ReportsCrashes
 public class MoonApp extends Application {
 
     @Override
     public void onCreate() {
         // The TaskChain tasks run first, before anything is queued on the background executor.
         super.onCreate();
-        g.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         new TaskChain().addTask(new AcraInitTask())
                 .addTask(new CalligraphyInitTask())
                 .runTasks(this);

@@ -87,8 +87,8 @@ public class SkyDatabaseHelper extends SQLiteOpenHelper {
 
     private Table[] getTables() {
         return new Table[]{
-                EventTypeColumn.getTable(),
-                EventColumn.getTable()
+                EventTypeColumn.getEventTypeTable(),
+                EventColumn.getEventTable()
         };
     }
 

@@ -14,7 +14,7 @@ import com.ixrovel.dev.android.moon.util.LogUtils;
  */
 public abstract class BaseFragment extends Fragment {
 
-    private static final String logTag = LogUtils.makeLogTag(BaseFragment.class);
+    private static final String logTag = LogUtils.tagFor(BaseFragment.class);
     
 	/**
 	 * Called when the exit animation has started.

@@ -21,6 +21,7 @@ import com.ixrovel.dev.android.moon.calendar.tasks.CalendarItemsTask;
 import com.ixrovel.dev.android.moon.calendar.tasks.CalendarTaskExecutor;
 import com.ixrovel.dev.android.moon.model.TimedCoordinate;
 import com.ixrovel.dev.android.moon.rest.EventRepository;
+import com.ixrovel.dev.android.moon.rest.dto.EventType;
 import com.ixrovel.dev.android.moon.service.AppSettings;
 import com.ixrovel.dev.android.moon.service.DefaultFormatter;
 import com.ixrovel.dev.android.moon.service.DefaultLunarCalculator;
@@ -196,9 +197,9 @@ public class CalendarListFragment extends BaseFragment implements GestureHandler
         LogUtils.debug(LOG_TAG, ":scrollToCurrentDate(`%s`)", position);
 
         if (forceNotify) {
-            recyclerView.c(position);
+            recyclerView.smoothScrollToPosition(position);
         } else {
-            recyclerView.a(position);
+            recyclerView.scrollToPosition(position);
         }
     }
 
@@ -250,7 +251,7 @@ public class CalendarListFragment extends BaseFragment implements GestureHandler
         Context context = getContext();
 
         // initialize settings provider
-        settings = PreferenceSettings.getInstance(context);
+        settings = PreferenceSettings.create(context);
 
         // ads display
         adManager = new ProviderAdsDisplay(context, settings);
@@ -329,7 +330,7 @@ public class CalendarListFragment extends BaseFragment implements GestureHandler
         float lon = settings.getLongitude();
 
         // build ignored ids list
-        List<Integer> ignoredIds = null;
+        List<EventType> ignoredIds = null;
         // A failure while loading the filter settings is reported and leaves typeIds null, which
         // yields an empty month instead of an exception.
         try {
@@ -338,7 +339,7 @@ public class CalendarListFragment extends BaseFragment implements GestureHandler
         } catch (Exception _e) {
             ErrorReporter.report(_e);
         }
-        final List<Integer> typeIds = ignoredIds;
+        final List<EventType> typeIds = ignoredIds;
 
         // nothing is generated when no event types are left
         List<CalendarItemsTask> tasks = new ArrayList<>();
@@ -477,7 +478,7 @@ public class CalendarListFragment extends BaseFragment implements GestureHandler
         recyclerView.setAdapter(adapter);
 
         // item animations use the short animation time
-        recyclerView.getItemAnimator().a(getResources().getInteger(android.R.integer.config_shortAnimTime));
+        recyclerView.getItemAnimator().setAddDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
 
         // now lets add a touch helper to manage user swipe the list
         ItemTouchHelper.SimpleCallback callback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {

@@ -47,7 +47,7 @@ import java.util.TimeZone;
  */
 public class MoonFragment extends BaseFragment implements GestureHandler.OnSwipeListener {
 
-    private static final String logTag = LogUtils.makeLogTag(MoonFragment.class);
+    private static final String logTag = LogUtils.tagFor(MoonFragment.class);
 
     /**
 	 * Different slide transitions, which are used when changing the displayed day or setting a new date  
@@ -179,7 +179,7 @@ public class MoonFragment extends BaseFragment implements GestureHandler.OnSwipe
 
         Context context = getContext();
         // first inject the preferences because the other classes use those preferences during construction
-        this.preferences = PreferenceSettings.from(context);
+        this.preferences = PreferenceSettings.create(context);
         this.adsDisplay = new ProviderAdsDisplay(context, preferences);
         this.adsDisplay = new DefaultAdsManager(context, preferences);
         // restClient must already be set at this point. BoundMoonFragment assigns it in initialize

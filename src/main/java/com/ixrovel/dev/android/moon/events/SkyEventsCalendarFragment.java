@@ -22,11 +22,11 @@ import com.ixrovel.dev.android.moon.service.Formatter;
 import com.ixrovel.dev.android.moon.service.LocalizedText;
 import com.ixrovel.dev.android.moon.service.LunarCalculator;
 
-import com.ixrovel.dev.android.moon.calendar.tasks.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.quasania.TaskScheduler;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -160,7 +160,7 @@ public final class SkyEventsCalendarFragment extends CalendarListFragment implem
     ) {
         // Builds the month off the UI thread; the moon calculation for each day and the filter
         // lookup run here.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        TaskScheduler.enqueue(new TaskScheduler.ScheduledTask("", 0L, "") {
             @Override
             public void execute() {
                 try {

@@ -54,7 +54,7 @@ public class CoordinatePickerDialog extends PreferenceDialogFragmentCompat
     protected View onCreateDialogView(Context context)
     {
         this.mapView = new MapView(context);
-        this.mapView.setTileSource(TileSourceFactory.a);
+        this.mapView.setTileSource(TileSourceFactory.MAPNIK);
         this.mapView.setBuiltInZoomControls(true);
         this.mapView.setMultiTouchControls(true);
 
@@ -62,7 +62,7 @@ public class CoordinatePickerDialog extends PreferenceDialogFragmentCompat
         // The initial zoom level of 12 has to be set before the map is centred on the stored
         // coordinates.
         controller.setZoom(12);
-        controller.b(new GeoPoint(this.latitude, this.longitude));
+        controller.setCenter(new GeoPoint(this.latitude, this.longitude));
 
         setupOverlays();
 
@@ -75,11 +75,11 @@ public class CoordinatePickerDialog extends PreferenceDialogFragmentCompat
         marker.setPosition(new GeoPoint(this.latitude, this.longitude));
         // Anchor (0.5, 1) puts the bottom-centre of the icon on the coordinate, so the pin's tip
         // marks the point.
-        marker.a(0.5f, 1f);
+        marker.setAnchor(0.5f, 1f);
         // 0 means no custom icon, and the marker keeps its default drawable.
         if (drawableId != 0)
         {
-            marker.a(ContextCompat.a(getContext(), drawableId));
+            marker.setIcon(ContextCompat.getDrawable(getContext(), drawableId));
         }
 
         // The marker is added before the touch overlay, so taps are handled by the events overlay
@@ -90,7 +90,7 @@ public class CoordinatePickerDialog extends PreferenceDialogFragmentCompat
         MapEventsOverlay touch = new MapEventsOverlay(new MapEventsReceiver()
         {
             @Override
-            public boolean a(GeoPoint geoPoint)
+            public boolean singleTapConfirmedHelper(GeoPoint geoPoint)
             {
                 // A tap moves the marker and returns true, which consumes the event.
                 marker.setPosition(geoPoint);
@@ -99,7 +99,7 @@ public class CoordinatePickerDialog extends PreferenceDialogFragmentCompat
             }
 
             @Override
-            public boolean b(GeoPoint geoPoint)
+            public boolean longPressHelper(GeoPoint geoPoint)
             {
                 Log.d("THis", "Clicked at " + geoPoint.toString());
                 // Returning false lets the event reach other overlays.
@@ -108,7 +108,7 @@ public class CoordinatePickerDialog extends PreferenceDialogFragmentCompat
         })
         {
             @Override
-            protected void draw(Canvas canvas, MapView view, boolean shadow)
+            public void draw(Canvas canvas, MapView view, boolean shadow)
             {
                 super.draw(canvas, view, shadow);
             }
@@ -134,7 +134,7 @@ public class CoordinatePickerDialog extends PreferenceDialogFragmentCompat
 
             GeoPoint point = marker.getPosition();
 
-            getPreference().a(point);
+            getPreference().callChangeListener(point);
         }
     }
 }

@@ -136,10 +136,10 @@ public class CoordinatePickerPreference extends EditTextPreference implements Pr
      *
      * @param position The object containing the position.
      */
-    public void setCoordinates(org.osmdroid.d.d position) {
+    public void setCoordinates(org.osmdroid.api.IGeoPoint position) {
         // Cast from double to float, so some precision is lost.
-        this.latitude = (float) position.a();
-        this.longitude = (float) position.b();
+        this.latitude = (float) position.getLatitude();
+        this.longitude = (float) position.getLongitude();
 
         Latitude lat = new Latitude(latitude);
         Longitude lon = new Longitude(longitude);
@@ -204,8 +204,8 @@ public class CoordinatePickerPreference extends EditTextPreference implements Pr
         if (anyPersisted) {
             // These run only if something was written; each call swaps the key, so the
             // preference's own key is not written.
-            J();
-            a_();
+            notifyHierarchyChanged();
+            notifyChanged();
         }
     }
 

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 
 /**
  * Its dialog callback shows nothing; on bind it swaps the manager's dialog listener for one that
- * calls w() on the preference.
+ * calls getTitle() on the preference.
  */
 public class CoordinatePreference extends EditTextPreference implements PreferenceFragmentCompat.OnPreferenceDisplayDialogCallback {
 
@@ -23,8 +23,8 @@ public class CoordinatePreference extends EditTextPreference implements Preferen
     }
 
     @Override
-    public void a(String text) {
-        super.a(text);
+    public void setText(String text) {
+        super.setText(text);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class CoordinatePreference extends EditTextPreference implements Preferen
         getPreferenceManager().setOnDisplayPreferenceDialogListener(new PreferenceManager.OnDisplayPreferenceDialogListener() {
             @Override
             public void onDisplayPreferenceDialog(Preference preference) {
-                preference.w();
+                preference.getTitle();
             }
         });
     }

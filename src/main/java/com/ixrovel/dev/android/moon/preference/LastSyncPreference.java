@@ -46,8 +46,8 @@ public class LastSyncPreference extends Preference {
     }
 
     @Override
-    protected void a_() {
-        super.a_();
+    protected void notifyChanged() {
+        super.notifyChanged();
         updateSummary();
     }
 

@@ -32,18 +32,18 @@ public class PreferenceHelp extends PreferenceGroup {
     }
 
     @Override
-    protected void k() {
+    protected void onClick() {
         // With no help resource a tap does nothing.
         if (helpResId != 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.a(helpText).b(helpResId).a(R.string.got_it, null).b().show();
+            builder.setTitle(helpText).setView(helpResId).setPositiveButton(R.string.got_it, null).create().show();
         }
     }
 
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        // Passing false to a() on the holder.
-        holder.a(false);
+        // Passing false to setDividerAllowedAbove() on the holder.
+        holder.setDividerAllowedAbove(false);
     }
 }

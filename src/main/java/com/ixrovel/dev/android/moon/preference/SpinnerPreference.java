@@ -39,7 +39,7 @@ public abstract class SpinnerPreference extends Preference
     public SpinnerPreference(Context context)
     {
         super(context);
-        b(R.layout.preference_spinner);
+        setWidgetLayoutResource(R.layout.preference_spinner);
     }
 
     @SuppressWarnings({"WeakerAccess"})
@@ -52,7 +52,7 @@ public abstract class SpinnerPreference extends Preference
     public SpinnerPreference(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
-        b(R.layout.preference_spinner);
+        setWidgetLayoutResource(R.layout.preference_spinner);
         // Runs only for inflated preferences; the single-argument constructor leaves both arrays
         // empty until a subclass fills them.
         readAttributes(context, attrs);
@@ -209,7 +209,7 @@ public abstract class SpinnerPreference extends Preference
             {
                 selectedIndex = position;
                 // Throws ArrayIndexOutOfBoundsException if values is shorter than entries.
-                f(SpinnerPreference.this.values[position]);
+                persistString(SpinnerPreference.this.values[position]);
             }
 
             @Override

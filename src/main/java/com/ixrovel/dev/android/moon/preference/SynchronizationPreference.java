@@ -20,7 +20,7 @@ import com.ixrovel.dev.android.moon.ui.SyncDialogFragment;
 /**
  * Synchronization preference
  */
-public class SynchronizationPreference extends EditTextPreference implements PreferenceFragmentCompat.b_2
+public class SynchronizationPreference extends EditTextPreference implements PreferenceFragmentCompat.OnPreferenceDisplayDialogCallback
 {
     /**
      * Created lazily on the first summary update that has both a time and a template.
@@ -113,18 +113,18 @@ public class SynchronizationPreference extends EditTextPreference implements Pre
 
             // Each "{{ago}}" in the template is replaced, for example "Synced {{ago}}" turns into
             // "Synced 5 minutes ago".
-            a((CharSequence) agoTemplate.replace("{{ago}}", ago));
+            setSummary((CharSequence) agoTemplate.replace("{{ago}}", ago));
         }
     }
 
     @Override
-    protected boolean F()
+    protected boolean shouldPersist()
     {
         return false;
     }
 
     @Override
-    public boolean a(PreferenceFragmentCompat caller, Preference preference)
+    public boolean onPreferenceDisplayDialog(PreferenceFragmentCompat caller, Preference preference)
     {
         final SyncDialogFragment newFragment = new SyncDialogFragment();
         newFragment.setTargetFragment(caller, 0);
@@ -138,7 +138,7 @@ public class SynchronizationPreference extends EditTextPreference implements Pre
                 // The dialog is ended only on a terminal step; intermediate steps are ignored.
                 if (SyncStep.COMPLETED.equals(status) || SyncStep.ERROR.equals(status))
                 {
-                    b(false);
+                    setEnabled(false);
                 }
             }
         });
@@ -149,9 +149,9 @@ public class SynchronizationPreference extends EditTextPreference implements Pre
     }
 
     @Override
-    protected void k()
+    protected void onClick()
     {
-        super.k();
+        super.onClick();
 
         // The manual sync starts 800 ms later, not at once, and the run passes false as the second
         // argument.
@@ -160,7 +160,7 @@ public class SynchronizationPreference extends EditTextPreference implements Pre
             @Override
             public void run()
             {
-                SyncRunner.requestManualSync(AccountHelper.getAccount(H()), false);
+                SyncRunner.requestManualSync(AccountHelper.getAccount(getContext()), false);
             }
         }, 800);
     }

@@ -1,6 +1,7 @@
 package com.ixrovel.dev.android.moon.rest;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.ixrovel.dev.android.moon.rest.dto.DeviceInfo;
 import com.ixrovel.dev.android.moon.rest.dto.RemoteConfiguration;
@@ -27,13 +28,15 @@ public final class ConfigurationRestClient implements ConfigurationApi
 
     public ConfigurationRestClient(Context context)
     {
+        // The server setting points the client elsewhere; the code's URL is its default.
+        baseUrl = PreferenceManager.getDefaultSharedPreferences(context).getString("rest-base-url", baseUrl);
         restTemplate = new RestTemplate();
-        restTemplate.c().clear();
-        restTemplate.c().add(new LenientJsonMapper());
+        restTemplate.getMessageConverters().clear();
+        restTemplate.getMessageConverters().add(new LenientJsonMapper());
         // Replaces the interceptor list before adding the pass-through interceptor, so it is the
         // only one.
-        restTemplate.a(new ArrayList<>());
-        restTemplate.b().add(new ResponseDelegatingConverter());
+        restTemplate.setInterceptors(new ArrayList<>());
+        restTemplate.getInterceptors().add(new ResponseDelegatingConverter());
         restTemplate.setRequestFactory(new HttpRestTemplate());
     }
 
@@ -41,9 +44,9 @@ public final class ConfigurationRestClient implements ConfigurationApi
     public RemoteConfiguration getConfiguration(DeviceInfo info, int applicationVersionCode)
     {
         HttpHeaders headers = new HttpHeaders();
-        headers.setAccept(Collections.singletonList(MediaType.c("application/json")));
-        headers.c("X-Application-Version", "3.1.0");
-        headers.c("X-Application-Id", "com.example.dev.android.moon");
+        headers.setAccept(Collections.singletonList(MediaType.parseMediaType("application/json")));
+        headers.set("X-Application-Version", "3.1.0");
+        headers.set("X-Application-Id", "com.example.dev.android.moon");
         // The device info is the POST body and is serialised by the JSON mapper.
         HttpEntity<?> requestEntity = new HttpEntity<>(info, headers);
 

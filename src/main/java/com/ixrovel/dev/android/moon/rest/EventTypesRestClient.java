@@ -1,6 +1,7 @@
 package com.ixrovel.dev.android.moon.rest;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.ixrovel.dev.android.moon.rest.paging.EventTypePage;
 
@@ -26,12 +27,14 @@ public final class EventTypesRestClient implements EventTypesApi
 
     public EventTypesRestClient(Context context)
     {
+        // The server setting points the client elsewhere; the code's URL is its default.
+        baseUrl = PreferenceManager.getDefaultSharedPreferences(context).getString("rest-base-url", baseUrl);
         restTemplate = new RestTemplate();
         // Swaps the default converters for one JSON mapper that ignores fields it does not know.
-        restTemplate.c().clear();
-        restTemplate.c().add(new LenientJsonMapper());
-        restTemplate.a(new ArrayList<>());
-        restTemplate.b().add(new ResponseDelegatingConverter());
+        restTemplate.getMessageConverters().clear();
+        restTemplate.getMessageConverters().add(new LenientJsonMapper());
+        restTemplate.setInterceptors(new ArrayList<>());
+        restTemplate.getInterceptors().add(new ResponseDelegatingConverter());
         // This factory adds 60 s timeouts and up to 4 attempts per request.
         restTemplate.setRequestFactory(new HttpRestTemplate());
     }
@@ -41,9 +44,9 @@ public final class EventTypesRestClient implements EventTypesApi
     {
         HttpHeaders headers = new HttpHeaders();
         // The same fixed headers as the other REST clients, with version and application id.
-        headers.setAccept(Collections.singletonList(MediaType.c("application/json")));
-        headers.c("X-Application-Version", "3.1.0");
-        headers.c("X-Application-Id", "com.example.dev.android.moon");
+        headers.setAccept(Collections.singletonList(MediaType.parseMediaType("application/json")));
+        headers.set("X-Application-Version", "3.1.0");
+        headers.set("X-Application-Id", "com.example.dev.android.moon");
         HttpEntity<?> requestEntity = new HttpEntity<>(headers);
 
         Map<String, Object> urlVariables = new HashMap<>();

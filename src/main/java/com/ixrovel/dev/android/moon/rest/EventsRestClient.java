@@ -1,6 +1,7 @@
 package com.ixrovel.dev.android.moon.rest;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.ixrovel.dev.android.moon.rest.paging.EventPage;
 
@@ -26,13 +27,15 @@ public final class EventsRestClient implements EventsApi
 
     public EventsRestClient(Context context)
     {
+        // The server setting points the client elsewhere; the code's URL is its default.
+        baseUrl = PreferenceManager.getDefaultSharedPreferences(context).getString("rest-base-url", baseUrl);
         restTemplate = new RestTemplate();
         // Default message converters are replaced so only the lenient JSON mapper parses
         // responses.
-        restTemplate.c().clear();
-        restTemplate.c().add(new LenientJsonMapper());
-        restTemplate.a(new ArrayList<>());
-        restTemplate.b().add(new ResponseDelegatingConverter());
+        restTemplate.getMessageConverters().clear();
+        restTemplate.getMessageConverters().add(new LenientJsonMapper());
+        restTemplate.setInterceptors(new ArrayList<>());
+        restTemplate.getInterceptors().add(new ResponseDelegatingConverter());
         // The OkHttp factory brings 60 s timeouts and up to 4 attempts, so one call can block for
         // minutes; keep it off the main thread.
         restTemplate.setRequestFactory(new HttpRestTemplate());
@@ -43,9 +46,9 @@ public final class EventsRestClient implements EventsApi
     {
         HttpHeaders headers = new HttpHeaders();
         // Every request carries the same fixed version and id headers.
-        headers.setAccept(Collections.singletonList(MediaType.c("application/json")));
-        headers.c("X-Application-Version", "3.1.0");
-        headers.c("X-Application-Id", "com.example.dev.android.moon");
+        headers.setAccept(Collections.singletonList(MediaType.parseMediaType("application/json")));
+        headers.set("X-Application-Version", "3.1.0");
+        headers.set("X-Application-Id", "com.example.dev.android.moon");
         HttpEntity<?> requestEntity = new HttpEntity<>(headers);
 
         Map<String, Object> urlVariables = new HashMap<>();

@@ -1,6 +1,6 @@
 package com.ixrovel.dev.android.moon.service;
 
-import com.ixrovel.dev.android.moon.astronomy.CalendarType;
+import com.ixrovel.dev.android.moon.astronomy.LoginProvider;
 
 import java.util.Locale;
 import java.util.TimeZone;
@@ -25,7 +25,7 @@ public interface AppSettings {
 
     TimeZone getTimeZone();
 
-    CalendarType getCalendarType();
+    LoginProvider getCalendarType();
 
     long toLocalMillis(long timeMillis);
 
@@ -51,7 +51,7 @@ public interface AppSettings {
 
     void setTimestamp(long originTime);
 
-    void setCalendarType(CalendarType calendarType);
+    void setAdsProvider(LoginProvider provider);
 
     void setLocation(float latitude, float longitude);
 

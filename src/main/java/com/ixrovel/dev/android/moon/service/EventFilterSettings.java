@@ -88,7 +88,7 @@ public class EventFilterSettings {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(R.string.select_events_interested_in)
+        builder.setTitle(R.string.select_events_interested_in)
                 .setMultiChoiceItems(titles, checked, new DialogInterface.OnMultiChoiceClickListener()
                 {
                     // Tracks toggles in the same array handed to the dialog, so OK sees the user's
@@ -98,7 +98,7 @@ public class EventFilterSettings {
                     }
 
                 })
-                .a(R.string.ok, new DialogInterface.OnClickListener()
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which) {
                         List<EventType> selectedTypes = new ArrayList<EventType>();
@@ -117,7 +117,7 @@ public class EventFilterSettings {
                         }
                     }
                 })
-                .b(R.string.cancel, new DialogInterface.OnClickListener()
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {
@@ -125,7 +125,7 @@ public class EventFilterSettings {
                         }
                     }
                 })
-                .b().show();
+                .create().show();
     }
 
 }

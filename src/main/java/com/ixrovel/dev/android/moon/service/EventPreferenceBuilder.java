@@ -34,10 +34,10 @@ public class EventPreferenceBuilder {
 
     private EventTypePreference createPreference(EventType type, Context context) {
         EventTypePreference preference = new EventTypePreference(context, R.array.notification_offset_value, R.array.notification_offset_key);
-        preference.d(this.preferenceKey(type));
-        preference.c(type.getTitle());
-        preference.a(R.layout.custom_preference);
-        preference.a(type.getDescription());
+        preference.setKey(this.preferenceKey(type));
+        preference.setTitle(type.getTitle());
+        preference.setLayoutResource(R.layout.custom_preference);
+        preference.setSummary(type.getDescription());
         preference.setEventType(type);
         return preference;
     }
@@ -67,8 +67,8 @@ public class EventPreferenceBuilder {
 
     private PreferenceCategory createCategory(Context context, PreferenceScreen screen, String groupTitle) {
         PreferenceCategory category = new PreferenceCategory(context);
-        category.c(groupTitle);
-        screen.d(category);
+        category.setTitle(groupTitle);
+        screen.addPreference(category);
         return category;
     }
 
@@ -91,7 +91,7 @@ public class EventPreferenceBuilder {
                 categories.put(groupTitle, this.createCategory(context, screen, groupTitle));
             }
 
-            categories.get(groupTitle).d(preference);
+            categories.get(groupTitle).addPreference(preference);
         }
 
         return categories.values();

@@ -57,7 +57,7 @@ public class EventTypeRepository {
             public boolean onPage(EventTypePage page) {
                 // Each page is stored as soon as it arrives, so a later failure keeps the earlier
                 // pages.
-                saveEventTypes(Arrays.asList(page.getData().getItems()));
+                saveEventTypes(Arrays.asList(page.getContent().getEventTypes()));
                 return true;
             }
 

@@ -6,4 +6,6 @@ package com.ixrovel.dev.android.moon.service;
 public interface MessageListener 
 {
 	void onMessage(String message);
+
+	void setTitle(CharSequence title);
 }

@@ -167,7 +167,7 @@ public class PreferenceSettings implements AppSettings {
     }
 
     @Override
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         final SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(key, value).apply();
     }
@@ -178,14 +178,14 @@ public class PreferenceSettings implements AppSettings {
     }
 
     @Override
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         final SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value).apply();
     }
 
     @Override
     public void setAdsProvider(LoginProvider provider) {
-        putString2("app-ads-provider", provider.name());
+        putString("app-ads-provider", provider.name());
     }
 
     @Override

@@ -52,7 +52,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 		
 		// A new runner per sync means no per-sync state carries over between runs.
 		SyncRunner runner = new SyncRunner(context,
-                PreferenceSettings.getInstance(context),
+                PreferenceSettings.create(context),
                 ConfigurationRepositoryProvider.getInstance(context),
                 EventRepositoryProvider.getInstance(context),
                 AppEventTypeRepository.getInstance(context));

@@ -8,7 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -22,7 +23,7 @@ import com.ixrovel.dev.android.moon.util.TintBuilder;
  * Modal dialog that shows the current synchronization step and closes itself once it sees
  * COMPLETED.
  */
-public class SyncDialogFragment extends p {
+public class SyncDialogFragment extends DialogFragment {
     private static final String TAG = LogUtils.tagFor(SyncDialogFragment.class);
 
     private StatusListener listener;
@@ -41,12 +42,12 @@ public class SyncDialogFragment extends p {
                 .tint2()
                 .getDrawable();
 
-        Dialog dialog = new android.support.v7.app.d.a_2(getActivity())
-                .a(false)
-                .a(icon)
-                .a(R.string.synchronizing)
-                .b(R.layout.dialog_synchronization)
-                .b();
+        Dialog dialog = new AlertDialog.Builder(getActivity())
+                .setCancelable(false)
+                .setIcon(icon)
+                .setTitle(R.string.synchronizing)
+                .setView(R.layout.dialog_synchronization)
+                .create();
         // Turns off the window title, and touches outside the dialog do not close it, so the user
         // stays on it until sync finishes.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -1,8 +1,8 @@
 package com.ixrovel.dev.android.moon.util;
 
-import com.a.a.a_2;
-import com.a.a.d;
-import com.a.a.w;
+import com.astro.engine.AstroDate;
+import com.astro.engine.JulianDay;
+import com.astro.engine.RiseSetTimes;
 import com.ixrovel.dev.android.moon.model.RiseSet;
 
 import java.text.SimpleDateFormat;
@@ -73,14 +73,14 @@ public class DateUtils {
     /**
      * A time of 0 or less counts as no event, so that side of the RiseSet is null.
      */
-    public static RiseSet riseAndSet(Calendar calendar, w times) {
+    public static RiseSet riseAndSet(Calendar calendar, RiseSetTimes times) {
         Calendar rise = null;
         Calendar set = null;
-        if (times.a > 0) {
-            rise = timeOfDay(calendar, times.a);
+        if (times.rise > 0) {
+            rise = timeOfDay(calendar, times.rise);
         }
-        if (times.b > 0) {
-            set = timeOfDay(calendar, times.b);
+        if (times.set > 0) {
+            set = timeOfDay(calendar, times.set);
         }
         return new RiseSet(rise, set);
     }
@@ -113,9 +113,9 @@ public class DateUtils {
      * If simple is false, the fields are copied out one by one, with the month converted from
      * Calendar's 0-based value to 1-based.
      */
-    public static a_2 toAstroDate(Calendar calendar, boolean simple) {
+    public static AstroDate toAstroDate(Calendar calendar, boolean simple) {
         if (simple) {
-            return new a_2(d.b(calendar));
+            return new AstroDate(JulianDay.fromCalendar(calendar));
         }
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         int month = calendar.get(Calendar.MONTH) + 1;
@@ -123,7 +123,7 @@ public class DateUtils {
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int min = calendar.get(Calendar.MINUTE);
         int sec = calendar.get(Calendar.SECOND);
-        return new a_2(day, month, year, hour, min, sec);
+        return new AstroDate(day, month, year, hour, min, sec);
     }
 
     /**
@@ -132,8 +132,8 @@ public class DateUtils {
      * @param date astronomical date
      * @return Julian centuries
      */
-    public static double julianDay(a_2 date) {
-        return julianCenturies(date.a());
+    public static double julianDay(AstroDate date) {
+        return julianCenturies(date.getJulianDay());
     }
 
     /**

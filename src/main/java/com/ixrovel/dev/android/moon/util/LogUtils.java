@@ -1,5 +1,6 @@
 package com.ixrovel.dev.android.moon.util;
 
+import android.os.Bundle;
 import android.util.Log;
 
 /**
@@ -53,6 +54,12 @@ public class LogUtils {
         if (Log.isLoggable("skywatch.moon", Log.ERROR)) {
             String msg = args.length == 0 ? format : String.format(format, args);
             Log.e("skywatch.moon" + "/" + tag, msg);
+        }
+    }
+
+    public static void logBundle(String tag, Bundle bundle) {
+        for (String key : bundle.keySet()) {
+            debug(tag, "%s > %s", key, bundle.get(key));
         }
     }
 

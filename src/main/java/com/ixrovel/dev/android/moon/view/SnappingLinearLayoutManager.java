@@ -3,8 +3,8 @@ package com.ixrovel.dev.android.moon.view;
 import android.content.Context;
 import android.graphics.PointF;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.LinearSmoothScroller;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ar;
 
 /**
  * A linear layout manager whose smooth scroll aligns the target item to the start of the list.
@@ -16,28 +16,28 @@ public class SnappingLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.t state, int position) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         // A new scroller is built for every request, aimed at the given position.
         SnappingScroller smoothScroller = new SnappingScroller(recyclerView.getContext());
-        smoothScroller.d(position);
-        a(smoothScroller);
+        smoothScroller.setTargetPosition(position);
+        startSmoothScroll(smoothScroller);
     }
 
-    private class SnappingScroller extends ar {
+    private class SnappingScroller extends LinearSmoothScroller {
 
         public SnappingScroller(Context context) {
             super(context);
         }
 
         @Override
-        public PointF c(int targetPosition) {
+        public PointF computeScrollVectorForPosition(int targetPosition) {
             // The direction vector for the target is taken from the enclosing layout manager.
-            return SnappingLinearLayoutManager.this.d(targetPosition);
+            return SnappingLinearLayoutManager.this.computeScrollVectorForPosition(targetPosition);
         }
 
         // Snap the target item to the start of the list
         @Override
-        protected int d() {
+        protected int getVerticalSnapPreference() {
             return -1;
         }
     }

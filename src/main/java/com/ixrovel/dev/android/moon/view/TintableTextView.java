@@ -3,7 +3,9 @@ package com.ixrovel.dev.android.moon.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.aa;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.ixrovel.dev.android.moon.R;
@@ -12,7 +14,7 @@ import com.ixrovel.dev.android.moon.util.ThemeUtils;
 /**
  * A text view whose compound drawables are tinted with its text colour.
  */
-public class TintableTextView extends aa {
+public class TintableTextView extends AppCompatTextView {
 	private int tintColor;
 
 	public TintableTextView(Context context, AttributeSet attrs) {
@@ -57,7 +59,7 @@ public class TintableTextView extends aa {
 
 	private int resolveTintColor(Context context, AttributeSet attrs) {
 		// Fallback color
-		int resolvedColor = android.support.v4.c.a_2.c(getContext(),
+		int resolvedColor = ContextCompat.getColor(getContext(),
                 ThemeUtils.resolveResourceId(getContext(), android.R.attr.textColorTertiary));
 
 		// We're interested in the style's text color
@@ -87,8 +89,8 @@ public class TintableTextView extends aa {
 		if (drawable == null) {
 			return null;
 		} else {
-			Drawable wrapped = android.support.v4.d.a.a_2.f(drawable);
-			android.support.v4.d.a.a_2.a(wrapped, tintColor);
+			Drawable wrapped = DrawableCompat.wrap(drawable);
+			DrawableCompat.setTint(wrapped, tintColor);
 			return wrapped;
 		}
 	}

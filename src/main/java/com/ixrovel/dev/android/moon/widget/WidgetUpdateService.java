@@ -325,7 +325,7 @@ public class WidgetUpdateService extends Service {
 		public void initialize(Context context) {
 			// Order matters: the calculator and formatters read settings, and the moon position
 			// depends on the calendar.
-			settings = PreferenceSettings.from(context);
+			settings = PreferenceSettings.create(context);
 			calculator = new DefaultLunarCalculator(settings);
 			dataSource = new DefaultFormatter(null, settings);
 			formatter = new ResourceLocalizedText(context, settings);

@@ -13,7 +13,7 @@ import java.util.TimeZone;
  * Base for calendar list rows that can be parcelled; subclasses must write their own fields after
  * calling super.writeToParcel and read them in the same order after super(in).
  */
-public abstract class AbstractCalendarItem<Item extends AbstractItem<?, ?>, VH extends RecyclerView.w>  extends AbstractItem<Item, VH> implements Parcelable {
+public abstract class AbstractCalendarItem<Item extends AbstractItem<?, ?>, VH extends RecyclerView.ViewHolder>  extends AbstractItem<Item, VH> implements Parcelable {
     protected final Calendar calendar;
     protected final String dateText;
     protected final String description;

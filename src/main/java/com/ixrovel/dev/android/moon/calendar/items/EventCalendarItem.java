@@ -82,7 +82,7 @@ public class EventCalendarItem extends AbstractCalendarItem<EventCalendarItem, E
     }
 
     //The viewHolder used for this item.
-    public static class EventViewHolder extends RecyclerView.w {
+    public static class EventViewHolder extends RecyclerView.ViewHolder {
         protected TextView dateView;
         protected TextView summaryView;
         protected ImageView iconView;

@@ -95,7 +95,7 @@ public class GeneralCalendarItem extends AbstractCalendarItem<GeneralCalendarIte
     }
 
     //The viewHolder used for this item.
-    public static class GeneralViewHolder extends RecyclerView.w {
+    public static class GeneralViewHolder extends RecyclerView.ViewHolder {
         protected MoonView moonView;
         protected TextView dateView;
         protected TextView summaryView;

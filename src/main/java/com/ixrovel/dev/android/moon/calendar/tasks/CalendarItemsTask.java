@@ -27,7 +27,7 @@ import java.util.TimeZone;
  * Builds and sorts the calendar items for one day at a location; run fills the list, compute
  * returns it.
  */
-public abstract class CalendarItemsTask implements Task, Runnable {
+public abstract class CalendarItemsTask implements Task<List<AbstractCalendarItem>>, Runnable {
     private final String name;
     private final CalendarItemComparator comparator;
     private final Calendar date;
@@ -184,7 +184,7 @@ public abstract class CalendarItemsTask implements Task, Runnable {
     }
 
     @Override
-    public Object compute() {
+    public List<AbstractCalendarItem> compute() {
         return getItems();
     }
 

@@ -7,7 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.ak;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
@@ -218,18 +218,18 @@ public class NotificationExecutorIntentService extends IntentService {
 
     // notification icon
     int iconResId = (eventType.getIconType() != null)
-        ? eventType.getIconType().getDrawableResId()
+        ? eventType.getIconType().getIconRes()
         : R.drawable.ic_meteor_white_24;
 
 
-    ak.d builder = new ak.d(this)
-        .a(activity)
-        .a(iconResId)
-        .a(title)
-        .b(text)
-        .c(subText)
-        .a(event.getWhen().getTimeInMillis())
-        .a(true);
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+        .setContentIntent(activity)
+        .setSmallIcon(iconResId)
+        .setContentTitle(title)
+        .setContentText(text)
+        .setSubText(subText)
+        .setWhen(event.getWhen().getTimeInMillis())
+        .setAutoCancel(true);
 
     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -239,7 +239,7 @@ public class NotificationExecutorIntentService extends IntentService {
 
     LogUtils.debug(logTag, " >>> [%s] %s", notificationId, event.getWhen());
     // Tag plus id identify the notification, so reposting the same event replaces it.
-    notificationManager.notify(event.toString(), notificationId, builder.a());
+    notificationManager.notify(event.toString(), notificationId, builder.build());
   }
 
   protected void scheduleEvents() {

@@ -10,10 +10,10 @@ import java.util.concurrent.TimeUnit;
 /**
  * Process-wide fixed pool sized to the processor count; results are delivered on the main thread.
  */
-public class BackgroundExecutor {
+public class CalendarTaskExecutor {
 
     private static int poolSize = Runtime.getRuntime().availableProcessors();
-    private static BackgroundExecutor instance = null;
+    private static CalendarTaskExecutor instance = null;
     private static final TimeUnit timeUnit = TimeUnit.SECONDS;
 
 
@@ -21,7 +21,7 @@ public class BackgroundExecutor {
     private ThreadPoolExecutor executor;
     private Handler mainHandler;
 
-    private BackgroundExecutor() {
+    private CalendarTaskExecutor() {
         queue = new LinkedBlockingQueue();
         // Core and maximum sizes are equal with an unbounded queue, so the pool never grows and
         // extra tasks wait.
@@ -29,7 +29,7 @@ public class BackgroundExecutor {
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
-    public static BackgroundExecutor getInstance() {
+    public static CalendarTaskExecutor getInstance() {
         return instance;
     }
 
@@ -58,6 +58,6 @@ public class BackgroundExecutor {
 
     static {
         // Created eagerly when the class loads, so getInstance never returns null.
-        instance = new BackgroundExecutor();
+        instance = new CalendarTaskExecutor();
     }
 }

@@ -1,0 +1,15 @@
+#!/bin/bash
+# Starts the app as its host would: the stand-in REST server, then the app under Robolectric.
+# Usage: ./start.sh [drawer item id, e.g. nav_phase_calendar]   (PORT=8089 by default)
+# Writes screen.png and prints the texts on the screen.
+set -e
+cd "$(dirname "$0")"
+port=${PORT:-8089}
+log=$(mktemp)
+python3 stubs/server/server.py "$port" > "$log" 2>&1 &
+server=$!
+trap 'kill $server 2>/dev/null' EXIT
+for i in $(seq 50); do grep -q listening "$log" && break; sleep 0.1; done
+mvn -q -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false \
+    -Dmoon.server="http://127.0.0.1:$port" -Dmoon.nav="$1" -Dmoon.png="$PWD/screen.png"
+echo "wrote $PWD/screen.png"
