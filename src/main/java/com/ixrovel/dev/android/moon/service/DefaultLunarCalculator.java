@@ -187,10 +187,8 @@ public class DefaultLunarCalculator implements LunarCalculator
 	    
 	    Calendar tomorrow = DateUtils.midnight(today);
 	    RiseSetIndex index = new RiseSetIndex();
-	    // Julian day numbers start at noon, so subtracting 0.5 gives the preceding midnight.
-	    double midnight =  JulianDay.fromDate(today.get(Calendar.DAY_OF_MONTH), 
-	    						today.get(Calendar.MONTH) + 1, 
-	    						today.get(Calendar.YEAR)) - 0.5;	    		    
+	    // Julian day of the local midnight of the given date, since the times are set as local hours.
+	    double midnight = DateUtils.toAstroDate(tomorrow, true).getJulianDay();
 	    
 	    for(EventBody e: events)
 	    {	    	
@@ -239,7 +237,10 @@ public class DefaultLunarCalculator implements LunarCalculator
 					break;
 			} 
 			
-			index.setTime(ph, t.toCalendar());
+			// The phase's instant, shown in the zone of the given date.
+			Calendar time = t.toCalendar();
+			time.setTimeZone(today.getTimeZone());
+			index.setTime(ph, time);
 		}				
 		
 		return index;		
