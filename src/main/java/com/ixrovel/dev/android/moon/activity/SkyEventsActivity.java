@@ -67,8 +67,8 @@ public class SkyEventsActivity extends BaseDrawerActivity implements SearchView.
         @Override public void onReceive(Context context, Intent intent) {
             LogUtils.debug(logTag, "> onReceive(?)");
             Bundle bundle = intent.getExtras();
-            if (bundle != null && bundle.containsKey("com.moonwatch.dev.android.moon.synchronization-progress")) {
-                SyncStep status = (SyncStep) bundle.getSerializable("com.moonwatch.dev.android.moon.synchronization-progress");
+            if (bundle != null && bundle.containsKey("com.ixrovel.dev.android.moon.synchronization-progress")) {
+                SyncStep status = (SyncStep) bundle.getSerializable("com.ixrovel.dev.android.moon.synchronization-progress");
                 updateSyncStatus(status);
             }
         }
@@ -380,7 +380,7 @@ public class SkyEventsActivity extends BaseDrawerActivity implements SearchView.
         if (syncState.isEmpty()) {
             statusText.setClickable(false);
             updateSyncStatus(SyncStep.PREPARING);
-            registerReceiver(syncReceiver, new IntentFilter("com.moonwatch.dev.android.moon.synchronization"));
+            registerReceiver(syncReceiver, new IntentFilter("com.ixrovel.dev.android.moon.synchronization"));
             receiverRegistered = true;
             statusEnabled = false;
             progressBar.setVisibility(View.VISIBLE);
