@@ -100,8 +100,12 @@ public class MoonActivity extends BaseDrawerActivity<Calendar, MoonFragment>
 
     @Override
     protected MoonFragment createFragment(Calendar date) {
-        // The date argument is ignored; the fragment is built from the preferences alone.
-        return BoundMoonFragment.factory().build();
+        // The fragment shows the date the screen was opened with, in the configured time zone.
+        MoonFragment moonFragment = BoundMoonFragment.factory().build();
+        Calendar shown = (Calendar) date.clone();
+        shown.setTimeZone(settings.getTimeZone());
+        moonFragment.setDate(shown);
+        return moonFragment;
     }
 
     @Override

@@ -234,8 +234,7 @@ public class MoonView extends View implements MoonDrawingSource {
 
     @Override
     public boolean useMoonImage() {
-        // PerformanceOptimized is the type that makes the drawer use the bitmap; any other type,
-        // or none, draws without it.
+        // True for PerformanceOptimized, which draws a plain disc instead of the bitmap.
         return RenderType.PerformanceOptimized.equals(renderType);
     }
 
