@@ -16,6 +16,7 @@ public class EventMapper extends EntityMapper<Event> {
     private int idIndex;
     private int whenIndex;
     private int julianDayIndex;
+    private int extraIndex;
     private int eventTypeIdIndex;
     private int changedAtIndex;
 
@@ -29,8 +30,8 @@ public class EventMapper extends EntityMapper<Event> {
     }
 
     /**
-     * Fills id, when, Julian day and changedAt only; the event type is attached separately by the
-     * DAO, and extra is written but never read back.
+     * Fills id, when, Julian day, extra and changedAt; the event type is attached separately by the
+     * DAO.
      */
     public Event readEvent(Cursor cursor) {
         Event event = new Event();
@@ -38,6 +39,7 @@ public class EventMapper extends EntityMapper<Event> {
         // A stored 0 comes back as a null when, matching how toMillis writes null.
         event.setWhen(fromMillis(cursor.getLong(whenIndex)));
         event.setJulianDay(cursor.getDouble(julianDayIndex));
+        event.setExtra(cursor.getString(extraIndex));
         event.setChangedAt(fromMillis(cursor.getLong(changedAtIndex)));
         return event;
     }
@@ -47,6 +49,7 @@ public class EventMapper extends EntityMapper<Event> {
         idIndex = cursor.getColumnIndex(context.prefixedColumnName(tableName, EventColumn.ID));
         whenIndex = cursor.getColumnIndex(context.prefixedColumnName(tableName, EventColumn.WHEN));
         julianDayIndex = cursor.getColumnIndex(context.prefixedColumnName(tableName, EventColumn.JULIAN_DAY));
+        extraIndex = cursor.getColumnIndex(context.prefixedColumnName(tableName, EventColumn.EXTRA));
         eventTypeIdIndex = cursor.getColumnIndex(context.prefixedColumnName(tableName, EventColumn.EVENT_TYPE_ID));
         changedAtIndex = cursor.getColumnIndex(context.prefixedColumnName(tableName, EventColumn.CHANGED_AT));
     }

@@ -63,6 +63,10 @@ public class Event
 		return extra;
 	}
 
+	public void setExtra(String extra) {
+		this.extra = extra;
+	}
+
 	@Override
 	public String toString() 
 	{
