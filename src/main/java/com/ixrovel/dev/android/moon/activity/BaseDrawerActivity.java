@@ -122,7 +122,7 @@ public abstract class BaseDrawerActivity<DT, FT extends Fragment> extends AppCom
 
         int titleResId = this.getTitleResId();
         if (titleResId != 0) {
-            getSupportActionBar().setTitle(titleResId);
+            setTitle(titleResId);
         }
 
         // Recreated activities skip this step, so the fragment is not loaded a second time.
