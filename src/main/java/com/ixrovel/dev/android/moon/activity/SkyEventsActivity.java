@@ -146,13 +146,6 @@ public class SkyEventsActivity extends BaseDrawerActivity implements SearchView.
         }
     }
 
-    @Override
-    protected void checkCurrentNavItem() {
-        super.checkCurrentNavItem();
-        LogUtils.debug(logTag, "savedInstanceState is null. creating fragment from scratch");
-        createEventFragment(date);
-    }
-
     @Override public void setContentView(int layoutResId) {
         super.setContentView(layoutResId);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
