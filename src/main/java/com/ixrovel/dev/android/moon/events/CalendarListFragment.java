@@ -199,7 +199,9 @@ public class CalendarListFragment extends BaseFragment implements GestureHandler
         if (forceNotify) {
             recyclerView.smoothScrollToPosition(position);
         } else {
-            recyclerView.scrollToPosition(position);
+            // the day goes to the top, where the smooth scroll snaps it too; a plain
+            // scrollToPosition leaves an already visible day where rows inserted above pushed it
+            layoutManager.scrollToPositionWithOffset(position, 0);
         }
     }
 
@@ -413,6 +415,11 @@ public class CalendarListFragment extends BaseFragment implements GestureHandler
                                 // differ.
                                 adapter.add(index + 1, response);
                                 CalendarListFragment.this.items.addAll(index + 1, response);
+                                // Rows inserted above the shown day move it down, so the scroll
+                                // made when the moon items were shown is made again.
+                                if (!adapter.getAdapterItem(index).getCalendar().after(CalendarListFragment.this.date)) {
+                                    scrollToCurrentDate(false);
+                                }
                             } catch (Exception _e) {
                                 _e.printStackTrace();
                             }
