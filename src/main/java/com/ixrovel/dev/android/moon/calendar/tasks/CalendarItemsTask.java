@@ -92,6 +92,10 @@ public abstract class CalendarItemsTask implements Task<List<AbstractCalendarIte
                     List<Event> events = eventRepository.getEventsInZone(startCal, endCal, timeZone);
                     for (Event event : events) {
                         EventType et = event.getEventType();
+                        // events of the ignored types are left out
+                        if (!eventTypes.contains(et)) {
+                            continue;
+                        }
                         SkyIcon eventIcon = et.getIconType();
                         AbstractCalendarItem item =
                                 new EventCalendarItem(event.getWhen(),
