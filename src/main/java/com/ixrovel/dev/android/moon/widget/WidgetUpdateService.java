@@ -172,7 +172,7 @@ public class WidgetUpdateService extends Service {
 
 	/**
 	 * Schedule this service to perform an update on the daily moon data at
-	 * 00:00 for the current time zone, repeating every day.
+	 * 00:00 for the time zone from the settings, repeating every day.
 	 *
 	 * <p>
 	 * Only one scheduled intent can exist per widget type at any time.
@@ -184,7 +184,7 @@ public class WidgetUpdateService extends Service {
 		AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
 		// schedule the next update for midnight
-		Calendar midnight = Calendar.getInstance();
+		Calendar midnight = Calendar.getInstance(PreferenceSettings.create(this).getTimeZone());
 		midnight.setTimeInMillis(System.currentTimeMillis());
 		midnight.set(Calendar.SECOND, 0);
 		midnight.set(Calendar.MINUTE, 0);
