@@ -110,12 +110,12 @@ public class CoordinatePickerPreference extends EditTextPreference implements Pr
     protected void loadFromKeys() {
         // latitude
         if (!TextUtils.isEmpty(latitudeKey)) {
-            // Without a key the field keeps the value from XML, or 0.
-            latitude = readFloat(latitudeKey, 0.0f);
+            // Without a key, or with nothing stored, the field keeps the value from XML, or 0.
+            latitude = readFloat(latitudeKey, latitude);
         }
         // longitude
         if (!TextUtils.isEmpty(longitudeKey)) {
-            longitude = readFloat(longitudeKey, 0.0f);
+            longitude = readFloat(longitudeKey, longitude);
         }
     }
 
