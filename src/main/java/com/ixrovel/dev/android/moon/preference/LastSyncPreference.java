@@ -46,6 +46,11 @@ public class LastSyncPreference extends Preference {
     }
 
     @Override
+    protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
+        updateSummary();
+    }
+
+    @Override
     protected void notifyChanged() {
         super.notifyChanged();
         updateSummary();
