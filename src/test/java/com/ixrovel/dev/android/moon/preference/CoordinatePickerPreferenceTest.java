@@ -1,7 +1,6 @@
 package com.ixrovel.dev.android.moon.preference;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,15 +67,18 @@ public class CoordinatePickerPreferenceTest {
     }
 
     @Test
-    public void cancelStoresNothing() {
-        preferences.edit().putBoolean("location_auto_detect", false).commit();
+    public void theStoredPointShowsFormattedAndCancelKeepsIt() {
+        preferences.edit().putBoolean("location_auto_detect", false).putFloat("preference-latitude", -33.8568f)
+                .putFloat("preference-longitude", 151.2153f).commit();
         SettingsActivity screen = openLocation();
+        assertEquals("-33° 51′ 24.48″ S, 151° 12′ 55.09″ E", picker(screen).getSummary().toString());
         CoordinatePickerDialog dialog = openPicker(screen);
+        assertEquals(-33.8568, dialog.mapView.getMapCenter().getLatitude(), 1e-4);
         tap(dialog.mapView, 0.75f, 0.75f);
         press(dialog, DialogInterface.BUTTON_NEGATIVE);
 
-        assertFalse(preferences.contains("preference-latitude"));
-        assertFalse(preferences.contains("preference-longitude"));
+        assertEquals(-33.8568f, preferences.getFloat("preference-latitude", 0), 0);
+        assertEquals(151.2153f, preferences.getFloat("preference-longitude", 0), 0);
     }
 
     private static SettingsActivity openLocation() {
