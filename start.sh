@@ -10,6 +10,8 @@ python3 stubs/server/server.py "$port" > "$log" 2>&1 &
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
 for i in $(seq 50); do grep -q listening "$log" && break; sleep 0.1; done
-mvn -q -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false \
+# Robolectric's native graphics, which draw the PNG, have no Linux Arm build.
+graphics=LEGACY; [ "$(uname -m)" = x86_64 ] && graphics=NATIVE
+mvn -q -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Drobolectric.graphicsMode=$graphics \
     -Dmoon.server="http://127.0.0.1:$port" -Dmoon.nav="$1" -Dmoon.png="$PWD/screen.png"
 echo "wrote $PWD/screen.png"

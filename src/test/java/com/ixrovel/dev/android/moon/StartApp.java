@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
@@ -31,7 +30,6 @@ import java.io.FileOutputStream;
  * -Dmoon.nav if given, then writes a PNG of the screen to -Dmoon.png and prints its texts.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h760dp-xhdpi")
 public class StartApp {
 
@@ -56,7 +54,7 @@ public class StartApp {
             System.out.println("started: " + next);
             if (next != null && next.getComponent() != null) {
                 screen = Host.launch(next);
-                Host.settle(3000);
+                Host.settle(8000);
             }
         }
 

@@ -1,4 +1,4 @@
-package com.ixrovel.dev.android.moon.preference;
+package com.ixrovel.dev.android.moon;
 
 import android.view.View;
 import android.widget.ZoomButtonsController;
