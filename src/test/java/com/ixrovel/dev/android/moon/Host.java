@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.ixrovel.dev.android.moon.sync.AccountHelper;
 import com.ixrovel.dev.android.moon.sync.SyncAdapter;
@@ -17,6 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -122,6 +127,33 @@ public final class Host {
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * The stand-in REST server (stubs/server) on a free port, its request log in the given file.
+     */
+    public static final class Server implements AutoCloseable {
+        public final String url;
+        private final Process process;
+
+        public Server(File log) throws IOException {
+            process = new ProcessBuilder("python3", "stubs/server/server.py", "0").redirectError(log).start();
+            String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+            url = line.substring(line.indexOf("http"));
+        }
+
+        /**
+         * Points the app's REST clients at this server.
+         */
+        public void use() {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("rest-base-url", url).commit();
+        }
+
+        @Override
+        public void close() {
+            process.destroy();
         }
     }
 

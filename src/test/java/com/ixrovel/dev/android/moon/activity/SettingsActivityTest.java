@@ -43,8 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -127,10 +126,8 @@ public class SettingsActivityTest {
 
     @Test
     public void withoutTypesNotificationsOfferTheSyncWhoseDialogFollowsItsSteps() throws Exception {
-        Process server = new ProcessBuilder("python3", "stubs/server/server.py", "0").redirectErrorStream(true).start();
-        try {
-            String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-            preferences.edit().putString("rest-base-url", line.substring(line.indexOf("http"))).commit();
+        try (Host.Server server = new Host.Server(new File("target/settings-server.log"))) {
+            server.use();
             SettingsActivity screen = Host.launch(settings(""));
             assertEquals(Arrays.asList("No event types yet"), titles(screen.settingsFragment.getPreferenceScreen()));
             // the start-up's own sync request is not this screen's
@@ -163,8 +160,6 @@ public class SettingsActivityTest {
 
             SettingsActivity sync = Host.launch(settings("preference_synchronization"));
             assertEquals("just now", sync.settingsFragment.findPreference("synchronization_last_time").getSummary());
-        } finally {
-            server.destroy();
         }
     }
 

@@ -45,7 +45,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -59,7 +58,7 @@ public class SkyEventsActivityTest {
 
     private static final TimeZone SOFIA = TimeZone.getTimeZone("Europe/Sofia");
     private final Context context = RuntimeEnvironment.getApplication();
-    private Process server;
+    private Host.Server server;
 
     @Before
     public void setUp() {
@@ -71,20 +70,14 @@ public class SkyEventsActivityTest {
     public void tearDown() {
         Host.reset();
         if (server != null) {
-            server.destroy();
+            server.close();
         }
     }
 
     @Test
     public void firstStartFollowsTheSyncThenShowsTheMonthAtTheGivenDay() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server = new ProcessBuilder("python3", "stubs/server/server.py", String.valueOf(port))
-                .redirectErrorStream(true).redirectOutput(new File("target/calendar-server.log")).start();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString("rest-base-url", "http://127.0.0.1:" + port).commit();
+        server = new Host.Server(new File("target/calendar-server.log"));
+        server.use();
 
         SkyEventsActivity_ activity = Host.launch(AppIntentFactory.create(context).skyEventsIntent(day(2026, Calendar.DECEMBER, 24)));
         TextView label = (TextView) activity.findViewById(R.id.calendar_date_label);

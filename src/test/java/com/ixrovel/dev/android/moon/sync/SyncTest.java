@@ -32,9 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -47,35 +45,29 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
-    private static Process server;
+    private static Host.Server server;
     private static File serverLog;
-    private static int port;
 
     private Application app;
     private Account account;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
         serverLog = File.createTempFile("server", ".log");
         serverLog.deleteOnExit();
-        server = new ProcessBuilder("python3", "stubs/server/server.py", String.valueOf(port))
-                .redirectError(serverLog).start();
-        new BufferedReader(new InputStreamReader(server.getInputStream())).readLine(); // "listening on …"
+        server = new Host.Server(serverLog);
     }
 
     @AfterClass
     public static void stopServer() {
-        server.destroy();
+        server.close();
     }
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         account = AccountHelper.getAccount(app);
-        prefs().edit().putString("rest-base-url", "http://127.0.0.1:" + port).commit();
+        server.use();
         // the app's start requests a sync from a background task: let it land first
         Host.until(() -> ShadowContentResolver.getStatus(account, Host.AUTHORITY) != null
                 && ShadowContentResolver.getStatus(account, Host.AUTHORITY).syncRequests > 0);
