@@ -8,7 +8,7 @@ port=${PORT:-8089}
 log=$(mktemp)
 python3 stubs/server/server.py "$port" > "$log" 2>&1 &
 server=$!
-trap 'kill $server 2>/dev/null' EXIT
+trap 'kill $server 2>/dev/null || true' EXIT
 for i in $(seq 50); do grep -q listening "$log" && break; sleep 0.1; done
 # Robolectric's native graphics, which draw the PNG, have no Linux Arm build.
 graphics=LEGACY; [ "$(uname -m)" = x86_64 ] && graphics=NATIVE
