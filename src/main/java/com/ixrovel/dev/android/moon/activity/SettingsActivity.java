@@ -349,7 +349,9 @@ public class SettingsActivity extends AppCompatActivity {
         }
         int rootCount = group.getPreferenceCount();
         int removedCount = 0;
-        for (int i = 0; i < rootCount; i++) {
+        // Last to first: the list inserts a shown leaf at once, after the visible rows before it,
+        // but adds a shown group only when it rebuilds, so no row before a changed one may change.
+        for (int i = rootCount - 1; i >= 0; i--) {
             final Preference preference = group.getPreference(i);
             if (preference instanceof PreferenceGroup) {
                 int removedChildren = applyFilter((PreferenceGroup) preference, filter);

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.ixrovel.dev.android.moon.Host;
 import com.ixrovel.dev.android.moon.R;
+import com.ixrovel.dev.android.moon.rest.LenientJsonMapper;
 import com.ixrovel.dev.android.moon.rest.dto.EventType;
 import com.ixrovel.dev.android.moon.service.AppEventTypeRepository;
 import com.ixrovel.dev.android.moon.sync.AccountHelper;
@@ -122,6 +123,31 @@ public class SettingsActivityTest {
         }
         assertTrue(started.toString(), started.contains(".service.notification.NotificationExecutorIntentService ScheduleEvents null"));
         assertTrue(started.toString(), started.contains(".widget.WidgetUpdateService null UpdateWidgetList"));
+    }
+
+    @Test
+    public void theServersTypesShowAgainWhenTheSearchIsClearedOrClosed() throws Exception {
+        AppEventTypeRepository.getInstance(RuntimeEnvironment.getApplication()).saveEventTypes(Arrays.asList(
+                new LenientJsonMapper().getObjectMapper().readValue(new File("stubs/server/event_types.json"), EventType[].class)));
+        SettingsActivity screen = Host.launch(settings(""));
+        PreferenceGroup root = screen.settingsFragment.getPreferenceScreen();
+        RecyclerView.Adapter<?> rows = screen.settingsFragment.getListView().getAdapter();
+        int all = visible(root).size();
+        assertEquals(29, all);
+
+        for (String query : new String[]{"eclipse", "zzz", "moon"}) {
+            screen.searchView.setQuery(query, true);
+            Host.settle(100);
+            screen.searchView.setQuery("", false);
+            Host.settle(100);
+            assertEquals(query, all, rows.getItemCount());
+        }
+        screen.searchView.setQuery("eclipse", true);
+        Host.settle(100);
+        assertEquals(Arrays.asList("Moon", "Lunar Eclipse", "Sun", "Solar Eclipse"), visible(root));
+        screen.searchView.onActionViewCollapsed();
+        Host.settle(100);
+        assertEquals(all, rows.getItemCount());
     }
 
     @Test
