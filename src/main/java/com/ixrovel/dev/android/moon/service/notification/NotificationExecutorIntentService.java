@@ -276,6 +276,9 @@ public class NotificationExecutorIntentService extends IntentService {
     Intent intent = createIntent(this, Action.ShowEvent);
     intent.putExtra("parameter-meta-event-id", eventId);
     intent.putExtra("parameter-meta-type-id", typeId);
+    // Extras don't tell pending intents apart: an action of its own keeps an event whose id is
+    // Action.Loop.code from taking the loop's alarm.
+    intent.setAction(Action.ShowEvent.name());
 
     // The event id as request code keeps one pending intent per event, so rescheduling the same
     // event replaces its alarm.

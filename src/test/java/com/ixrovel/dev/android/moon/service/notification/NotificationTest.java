@@ -177,6 +177,30 @@ public class NotificationTest {
         assertEquals(now + 2 * HOUR, alarms.get(0).getTriggerAtMs());
     }
 
+    @Test
+    public void anEventWhoseIdIsTheLoopsCodeKeepsTheLoopAndIsShown() {
+        offsets("20", "0", "21", "0");
+        save(event(3, 20, now + 2 * HOUR), event(8, 21, now + 3 * HOUR));
+        run(NotificationExecutorIntentService.createStartIntent(app));
+        run(NotificationExecutorIntentService.createScheduleIntent(app));
+
+        List<String> scheduled = new ArrayList<>();
+        for (ScheduledAlarm alarm : alarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            scheduled.add(intent.getStringExtra("parameter-action") + " " + intent.getLongExtra("parameter-meta-event-id", 0)
+                    + " every " + alarm.getIntervalMs());
+        }
+        scheduled.sort(null);
+        assertEquals(Arrays.asList("Loop 0 every " + DateUtils.DAY_IN_MILLIS, "ShowEvent 3 every 0", "ShowEvent 8 every 0"), scheduled);
+
+        for (ScheduledAlarm alarm : alarms()) {
+            if (alarm.getTriggerAtMs() == now + 2 * HOUR) {
+                run(shadowOf(alarm.operation).getSavedIntent());
+            }
+        }
+        assertEquals("Solar Eclipse", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
     private void run(Intent intent) {
         Robolectric.buildIntentService(NotificationExecutorIntentService.class, intent).create().get().onHandleIntent(intent);
     }
