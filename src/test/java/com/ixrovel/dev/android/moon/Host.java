@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
@@ -79,6 +80,16 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The editor of the app's settings, once MoonApp's background start has stored the zone it
+     * found, so that the zone a test writes is not overwritten by it.
+     */
+    public static SharedPreferences.Editor settings() {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        until(() -> preferences.contains("date-timezone-id"));
+        return preferences.edit();
     }
 
     /**

@@ -73,7 +73,7 @@ public class MoonActivityTest {
      */
     @Test
     public void moonScreenShowsTheDayAndFollowsSwipesPickerSettingsAndToday() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+        Host.settings()
                 .putBoolean("date-timezone-use-system", false).putString("date-timezone-id", "Europe/Sofia").commit();
         Calendar day = Calendar.getInstance(SOFIA);
         day.clear();

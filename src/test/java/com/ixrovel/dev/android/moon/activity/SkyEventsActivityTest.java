@@ -9,7 +9,6 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -62,7 +61,7 @@ public class SkyEventsActivityTest {
 
     @Before
     public void setUp() {
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
+        Host.settings()
                 .putBoolean("date-timezone-use-system", false).putString("date-timezone-id", "Europe/Sofia").commit();
     }
 

@@ -9,7 +9,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextSwitcher;
@@ -41,7 +40,7 @@ public class ZodiacActivityTest {
     @Test
     public void showsTheMoonsSignAtNoonSwipesADayEachWayAndPicksADate() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("date-timezone-use-system", false)
+        Host.settings().putBoolean("date-timezone-use-system", false)
                 .putString("date-timezone-id", "Europe/Sofia").putBoolean("animation-star-view", false).commit();
         Calendar date = Calendar.getInstance(TimeZone.getTimeZone("Europe/Sofia"));
         date.clear();

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -53,7 +52,7 @@ public class WidgetUpdateServiceTest {
 
     @Before
     public void storeTokyo() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
+        Host.settings()
                 .putBoolean("date-timezone-use-system", false).putString("date-timezone-id", "Asia/Tokyo")
                 .putBoolean("location_auto_detect", false)
                 .putFloat("preference-latitude", 35.68f).putFloat("preference-longitude", 139.69f).commit();

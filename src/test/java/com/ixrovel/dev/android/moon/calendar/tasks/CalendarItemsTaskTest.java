@@ -3,7 +3,6 @@ package com.ixrovel.dev.android.moon.calendar.tasks;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
 
 import com.ixrovel.dev.android.moon.Host;
 import com.ixrovel.dev.android.moon.astronomy.SkyEvent;
@@ -77,7 +76,7 @@ public class CalendarItemsTaskTest {
     }
 
     private List<String> day(int dayOfMonth, List<EventType> types) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
+        Host.settings()
                 .putBoolean("date-timezone-use-system", false).putString("date-timezone-id", "Europe/Sofia").commit();
         AppSettings settings = PreferenceSettings.create(context);
         EventRepository events = EventRepositoryProvider.getInstance(context);
