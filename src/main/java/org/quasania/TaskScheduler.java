@@ -50,18 +50,19 @@ public final class TaskScheduler {
 		// immediately schedule the task, if not already in the middle of
 		// running
 		Future<?> f = null;
+		// if the task is named, add it to the visible tasks list before it can start, so that a
+		// task with the same key enqueued while it runs waits for it
+		if ((task.name != null || task.key != null) && !task.running.get()) {
+			tasks.add(task);
+		}
+
 		// Unkeyed tasks always run; keyed ones wait while another task with the same key has
 		// started.
 		if (task.key == null || !isRunning(task.key)) {
 			task.started = true;
 			f = schedule2(task, task.delay);
 		}
-
-		// if the task is named, add it to the visible tasks list
-		if ((task.name != null || task.key != null) && !task.running.get()) {
-			task.future = f;
-			tasks.add(task);
-		}
+		task.future = f;
 	}
 
 	private static boolean isRunning(final String key) {

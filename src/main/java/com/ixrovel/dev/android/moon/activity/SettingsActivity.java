@@ -105,6 +105,13 @@ public class SettingsActivity extends AppCompatActivity {
                 ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME
                         | ActionBar.DISPLAY_SHOW_TITLE);
 
+        // The flags come from the intent, which a recreated activity gets again.
+        triggerWidgetUpdate = getIntent().getBooleanExtra(TRIGGER_WIDGET_UPDATE, false);
+
+        preferenceXml = buildArguments().getInt(EXTRA_PREFERENCES);
+        // A preference id of 0 selects the code-built screen; this happens when the extra is
+        // empty or names no xml resource.
+        notifyOnFinish = preferenceXml == 0;
         // On a fresh start the fragment is built from the intent; after recreation the fragment
         // manager restores it under the "settings" tag.
         if (savedInstanceState == null) {
@@ -112,14 +119,6 @@ public class SettingsActivity extends AppCompatActivity {
             if (intent.hasExtra(EXTRA_TITLE)) {
                 getSupportActionBar().setTitle(intent.getStringExtra(EXTRA_TITLE));
             }
-            // triggerWidgetUpdate and notifyOnFinish are set only here, so after recreation both
-            // keep their default false.
-            triggerWidgetUpdate = intent.getBooleanExtra(TRIGGER_WIDGET_UPDATE, false);
-
-            preferenceXml = buildArguments().getInt(EXTRA_PREFERENCES);
-            // A preference id of 0 selects the code-built screen; this happens when the extra is
-            // empty or names no xml resource.
-            notifyOnFinish = preferenceXml == 0;
             settingsFragment = (SettingsFragment) SettingsFragment.newInstance(null, preferenceXml);
             getSupportFragmentManager().beginTransaction().add(R.id.content_frame, settingsFragment, "settings")
                     .commit();
@@ -285,12 +284,11 @@ public class SettingsActivity extends AppCompatActivity {
             searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
                 @Override
                 public boolean onSuggestionSelect(int position) {
-                    // Closes the suggestion cursor after reading its text, then submits that text
-                    // as the query.
+                    // Reads the suggestion's text, then submits that text as the query; the cursor
+                    // stays open, as the adapter still shows it.
                     Cursor item = (Cursor) searchView.getSuggestionsAdapter().getItem(position);
                     String suggestionText = item
                             .getString(item.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1));
-                    item.close();
                     searchView.setQuery(suggestionText, true);
                     return true;
                 }

@@ -67,7 +67,7 @@ public class SkyEventsActivity extends BaseDrawerActivity implements SearchView.
         @Override public void onReceive(Context context, Intent intent) {
             LogUtils.debug(logTag, "> onReceive(?)");
             Bundle bundle = intent.getExtras();
-            if (bundle != null && bundle.containsKey("com.ixrovel.dev.android.moon.synchronization-progress")) {
+            if (bundle != null && bundle.getSerializable("com.ixrovel.dev.android.moon.synchronization-progress") instanceof SyncStep) {
                 SyncStep status = (SyncStep) bundle.getSerializable("com.ixrovel.dev.android.moon.synchronization-progress");
                 updateSyncStatus(status);
             }
@@ -156,9 +156,8 @@ public class SkyEventsActivity extends BaseDrawerActivity implements SearchView.
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         LogUtils.debug(logTag, "> onNewIntent(%s)", intent);
-        // getIntent() still returns the old intent unless setIntent was called first, so the
-        // extras read here can be stale; setIntent reloads them itself.
-        loadParameters(getIntent().getExtras());
+        // setIntent makes getIntent() return the new intent and loads its extras.
+        setIntent(intent);
     }
 
     @Override
@@ -299,12 +298,11 @@ public class SkyEventsActivity extends BaseDrawerActivity implements SearchView.
 
     /**
      * Handles both selection and click of a suggestion. Its text is submitted as the query, which
-     * calls onQueryTextSubmit(String) and applies the filter. The cursor is closed once the text is read.
+     * calls onQueryTextSubmit(String) and applies the filter. The cursor is the adapter's and stays open.
      */
     @Override public boolean onSuggestionSelect(int position) {
         Cursor cursor = (Cursor)searchView.getSuggestionsAdapter().getItem(position);
         String term = cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1));
-        cursor.close();
         searchView.setQuery(term, true);
         return true;
     }

@@ -410,11 +410,15 @@ public class CalendarListFragment extends BaseFragment implements GestureHandler
                                     throw new Exception("Cannot find item with tag" + getName());
                                 }
 
-                                // Events go right after their moon item, in the adapter and in
-                                // items alike; with a view filter active the two positions can
-                                // differ.
-                                adapter.add(index + 1, response);
-                                CalendarListFragment.this.items.addAll(index + 1, response);
+                                // Events go right after their moon item in items; with a view
+                                // filter active the adapter shows them through the filter.
+                                ArrayList<AbstractCalendarItem> all = CalendarListFragment.this.items;
+                                all.addAll(all.indexOf(adapter.getAdapterItem(index)) + 1, response);
+                                if ("".equals(viewFilter)) {
+                                    adapter.add(index + 1, response);
+                                } else {
+                                    changeViewFilter(viewFilter);
+                                }
                                 // Rows inserted above the shown day move it down, so the scroll
                                 // made when the moon items were shown is made again.
                                 if (!adapter.getAdapterItem(index).getCalendar().after(CalendarListFragment.this.date)) {
@@ -510,8 +514,9 @@ public class CalendarListFragment extends BaseFragment implements GestureHandler
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
         // After recreation the restored items are shown again without regeneration and without
-        // scrolling.
+        // scrolling, in place of the rows the adapter still holds.
         if (items != null && items.size() > 0) {
+            adapter.clear();
             populateListView(items, false);
             updateTitle();
         }

@@ -42,11 +42,12 @@ public abstract class Coordinate {
         if(coordinate <0)
             sign = -1;
 
-        // floor rounds toward negative infinity. For -33.5 this gives degrees -34, leftover 30,
-        // minutes 30 and seconds 0. For 12.51 it gives 12, then 30.6, minutes 30 and seconds 36.
-        int degrees = (int) Math.floor(coordinate);
+        // The parts are split from the absolute value, the sign is kept apart. For -33.5 this
+        // gives degrees 33, leftover 30, minutes 30 and seconds 0. For 12.51 it gives 12, then
+        // 30.6, minutes 30 and seconds 36.
+        int degrees = (int) Math.floor(Math.abs(coordinate));
 
-        double leftover = (coordinate - degrees) * 60;
+        double leftover = (Math.abs(coordinate) - degrees) * 60;
 
         int minutes = (int) Math.floor(leftover);
 

@@ -98,7 +98,7 @@ public class SynchronizationPreference extends EditTextPreference implements Pre
     protected void updateSummary()
     {
         // 0 means never synced, and in that case the summary is left as is.
-        int lastSyncTime = getPersistedInt(0);
+        long lastSyncTime = getPersistedLong(0);
 
         if (lastSyncTime != 0 && !TextUtils.isEmpty(agoTemplate))
         {
@@ -107,7 +107,7 @@ public class SynchronizationPreference extends EditTextPreference implements Pre
                 timeFormatter = new DateFormatter();
             }
 
-            // The persisted value is an int but is treated here as a time, and compared against
+            // The persisted value is a time in milliseconds, compared against
             // System.currentTimeMillis().
             String ago = timeFormatter.formatDuration(lastSyncTime, System.currentTimeMillis());
 

@@ -54,9 +54,13 @@ public class HttpRestTemplate extends OkHttp3ClientHttpRequestFactory
                 try
                 {
                     response = chain.proceed(request);
-                    // A response that is not successful, such as a 5xx, is also retried, and its
-                    // earlier body is not closed.
+                    // A response that is not successful, such as a 5xx, is also retried; it is
+                    // closed first, unless it is the last one and is returned.
                     requestFailed = !response.isSuccessful();
+                    if (requestFailed && attempt < this.maxAttempts - 1)
+                    {
+                        response.close();
+                    }
                 }
                 catch (Exception ex)
                 {

@@ -27,7 +27,7 @@ public class DefaultFormatter extends DateFormatter {
     /**
      * Describes the distance using the language constraints.
      * It takes the measurement format provided as argument
-     * and adds the measurement unit in the active user preferences.
+     * and adds the name of that measurement unit.
      *
      * @param value      The value to be formatted.
      * @param lengthUnit The unit to be used during the view.
@@ -36,10 +36,8 @@ public class DefaultFormatter extends DateFormatter {
      */
     @Override
     public String formatLength(final double value, final Formatter.LengthUnit lengthUnit) {
-        final Formatter.LengthUnit unit = settings.getUnitsOfLength();
         // The value is expected in kilometres and is scaled by the factor of the lengthUnit
-        // argument, while the suffix below comes from the unit in settings. The two match only
-        // when the caller passes the setting's unit.
+        // argument, whose name is the suffix below.
         final double finalValue = lengthUnit.getFactor() * value;
 
         // Grouping and decimal separators follow the resolver's locale.
@@ -47,7 +45,7 @@ public class DefaultFormatter extends DateFormatter {
         final String s = numberFormat.format(finalValue);
 
         return textResolver.formatString("%s %s",
-                s, textResolver.getString(textResolver.getUnitOfLengthResId(unit)));
+                s, textResolver.getString(textResolver.getUnitOfLengthResId(lengthUnit)));
     }
 
     // |----------------------------------------------------------------|

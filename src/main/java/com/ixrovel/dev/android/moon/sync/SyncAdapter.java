@@ -32,12 +32,16 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         this.context = context;
 
 		// Set a default exception handler so any exceptions thrown get reported and logged,
-		// but not raised any further.
+		// then handed on to the handler that was set before.
+		final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable throwable) {
 				ErrorReporter.report(throwable);
-				LogUtils.error(TAG, "Uncaught sync exception, suppressing UI in release build.", throwable);
+				LogUtils.error(TAG, "Uncaught sync exception.", throwable);
+				if (previous != null) {
+					previous.uncaughtException(thread, throwable);
+				}
 			}
 		});
 	}

@@ -131,7 +131,7 @@ public class SyncRunner {
         }catch(Exception ignore) {
         }
 
-        return true;
+        return result;
     }
 
     private void syncEventTypes() {

@@ -83,7 +83,7 @@ public class SyncDialogFragment extends DialogFragment {
             LogUtils.debug(TAG, "> onReceive(?)");
 
             Bundle extras = intent.getExtras();
-            if (extras != null && extras.containsKey("com.ixrovel.dev.android.moon.synchronization-progress")) {
+            if (extras != null && extras.getSerializable("com.ixrovel.dev.android.moon.synchronization-progress") instanceof SyncStep) {
                 SyncStep phase =(SyncStep) extras.getSerializable("com.ixrovel.dev.android.moon.synchronization-progress");
                 SyncDialogFragment.this.onSynchronizationStatusChange2(phase);
             }

@@ -248,7 +248,8 @@ public class StarView extends View {
         if (animate) {
             timeMillis = System.currentTimeMillis() - timeMillis;
             // Aims for about 25 frames per second by taking this frame's draw time off the 40 ms
-            // budget.
+            // budget. A frame already waiting is dropped, so extra redraws start no second loop.
+            handler.removeCallbacks(animationRunnable);
             handler.postDelayed(animationRunnable, (int) Math.max(0, 40 - timeMillis));
         }
     }

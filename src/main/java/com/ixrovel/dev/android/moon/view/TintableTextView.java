@@ -68,8 +68,8 @@ public class TintableTextView extends AppCompatTextView {
 				android.R.attr.textColor
 		});
 		final int appearanceId = a.getResourceId(0, 0);
-		// An explicit textColor is read only when no textAppearance is given; otherwise the
-		// appearance's colour wins, and the theme's tertiary colour is the fallback.
+		// An explicit textColor wins over the textAppearance's colour, as it does for the text;
+		// the theme's tertiary colour is the fallback.
 		if (appearanceId == 0) {
 			// No style specified; use textColor
 			resolvedColor = a.getColor(1, resolvedColor);
@@ -79,6 +79,7 @@ public class TintableTextView extends AppCompatTextView {
 					new int[]{ android.R.attr.textColor });
 			resolvedColor = appearance.getColor(0, resolvedColor);
 			appearance.recycle();
+			resolvedColor = a.getColor(1, resolvedColor);
 		}
 		a.recycle();
 		return resolvedColor;

@@ -102,6 +102,8 @@ public class WidgetUpdateService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		LogUtils.debug(LOG_TAG, "onStartCommand(%s, %s, %s)", intent, flags, startId);
 		handleIntent(intent);
+		// The request is done, so the service stops unless a later one is still to come.
+		stopSelf(startId);
 		// START_STICKY lets the system restart the service after it is killed; such a restart may
 		// deliver a null intent, which handleIntent ignores.
 		return START_STICKY;
@@ -165,7 +167,7 @@ public class WidgetUpdateService extends Service {
 			}
 		} catch (Exception e) {
 			// Any failure is reported and the remaining ids of this request are skipped; the
-			// service itself keeps running.
+			// service itself does not crash.
 			ErrorReporter.report(e);
 		}
 	}

@@ -37,6 +37,7 @@ import com.ixrovel.dev.android.moon.sync.AccountHelper;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -100,7 +101,10 @@ public class SettingsActivityTest {
         AppEventTypeRepository.getInstance(RuntimeEnvironment.getApplication()).saveEventTypes(Arrays.asList(
                 type(1, "Full Moon", "Moon", "The whole face is lit."), type(2, "New Moon", "Moon", "No lit side."),
                 type(3, "Perseids", "Meteors", "A summer shower."), type(4, "Solar Eclipse", null, "The Moon hides the Sun.")));
-        SettingsActivity screen = Host.launch(settings("").putExtra(SettingsActivity.TRIGGER_WIDGET_UPDATE, true));
+        // turned while open: the recreated screen keeps the search, the saving and the widget update
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class,
+                settings("").putExtra(SettingsActivity.TRIGGER_WIDGET_UPDATE, true)).setup().recreate().get();
+        Host.settle(300);
         PreferenceGroup root = screen.settingsFragment.getPreferenceScreen();
         assertEquals(Arrays.asList("Moon", "Meteors", "General"), titles(root));
         assertEquals(Arrays.asList("Full Moon", "New Moon"), titles((PreferenceGroup) root.getPreference(0)));

@@ -148,14 +148,27 @@ public class SkyEventsActivityTest {
         assertEquals(2, offered.size());
 
         int all = items(activity).size();
+        List<String> month = descriptions(activity);
         activity.searchView.setQuery("meteor", true);
         List<AbstractCalendarItem> shown = items(activity);
         assertEquals(31 + 1, shown.size());
         assertTrue(shown.get(14) instanceof EventCalendarItem);
         assertTrue(shown.get(14).getDescription().startsWith("Peak of a major annual meteor shower"));
 
+        // a new month's events come in through the filter, each under its own day
+        activity.eventFragment.onSwipe(ItemTouchHelper.LEFT);
+        activity.eventFragment.onSwipe(ItemTouchHelper.RIGHT);
+        Host.settle(1000);
+        assertEquals(31 + 1, items(activity).size());
+
         activity.searchView.setQuery("", false);
-        assertEquals(all, items(activity).size());
+        Host.until(() -> items(activity).size() == all);
+        assertEquals(month, descriptions(activity));
+
+        // a suggestion that is the text already typed is still offered after it is taken
+        activity.searchView.setQuery("Sunset", false);
+        activity.onSuggestionClick(0);
+        assertEquals(1, activity.searchView.getSuggestionsAdapter().getCount());
     }
 
     @Test
@@ -255,6 +268,14 @@ public class SkyEventsActivityTest {
     @SuppressWarnings("unchecked")
     private static List<AbstractCalendarItem> items(SkyEventsActivity_ activity) {
         return ((FastItemAdapter<AbstractCalendarItem>) list(activity).getAdapter()).getAdapterItems();
+    }
+
+    private static List<String> descriptions(SkyEventsActivity_ activity) {
+        List<String> descriptions = new ArrayList<>();
+        for (AbstractCalendarItem item : items(activity)) {
+            descriptions.add(item.getDescription());
+        }
+        return descriptions;
     }
 
     private static List<String> texts(View view) {

@@ -84,6 +84,7 @@ public class MoonRulesTest {
         assertEquals("Jan 3", formatter.formatShortDate(sunrise));
         assertNull(formatter.formatTime(null));
         assertEquals("384,400 Kilometres", formatter.formatLength(384400, settings.getUnitsOfLength()));
+        assertEquals("238,712.397 Miles", formatter.formatLength(384400, Formatter.LengthUnit.Mile));
 
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("time-format-pattern", "HH:mm")
                 .putString("date-format-pattern", "dd.MM.yyyy").putString("preference-unit-of-length", "Mile").commit();

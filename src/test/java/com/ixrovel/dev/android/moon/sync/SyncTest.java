@@ -32,7 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -41,6 +44,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
@@ -138,6 +142,52 @@ public class SyncTest {
         assertEquals(SyncStep.COMPLETED, steps.get(steps.size() - 1));
         assertEquals(1, AppEventTypeRepository.getInstance(app).getAllEventTypes().size());
         assertNotNull(EventRepositoryProvider.getInstance(app).findEventById(4));
+    }
+
+    @Test
+    public void aServerErrorIsAskedAgain() throws Exception {
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            boolean busyNow = calls.getAndIncrement() < 3;
+            byte[] body = (busyNow ? "{}" : "{\"sync_interval\": 3600000, \"ads_provider\": \"google\"}").getBytes();
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(busyNow ? 503 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        busy.start();
+        try {
+            prefs().edit().putString("rest-base-url", "http://127.0.0.1:" + busy.getAddress().getPort()).commit();
+            Bundle extras = new Bundle();
+            extras.putBoolean(SyncRunner.EXTRA_SYNC_CONFIG_DATA_ONLY, true);
+            SyncResult result = Host.runSync(account, extras);
+
+            assertEquals(0, result.stats.numIoExceptions);
+            assertEquals(4, calls.get());
+            assertEquals(3600000L, prefs().getLong("app-sync-interval-ms", 0));
+        } finally {
+            busy.stop(0);
+        }
+    }
+
+    @Test
+    public void anUncaughtErrorStillReachesTheHandlerSetBefore() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> handed = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> handed.add(error));
+        try {
+            Host.runSync(account, new Bundle());
+            Thread failing = new Thread(() -> {
+                throw new IllegalStateException("broken");
+            });
+            failing.start();
+            failing.join();
+            assertEquals("broken", handed.get(0).getMessage());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -130,7 +131,7 @@ public class NotificationExecutorIntentService extends IntentService {
     // the device and does not follow wall-clock changes.
     alarmService.setInexactRepeating(
         AlarmManager.ELAPSED_REALTIME_WAKEUP,
-        DateUtils.DAY_IN_MILLIS,
+        SystemClock.elapsedRealtime() + DateUtils.DAY_IN_MILLIS,
         DateUtils.DAY_IN_MILLIS,
         pendingIntent
     );
