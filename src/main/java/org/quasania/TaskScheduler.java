@@ -60,7 +60,7 @@ public final class TaskScheduler {
 		// started.
 		if (task.key == null || !isRunning(task.key)) {
 			task.started = true;
-			f = schedule2(task, task.delay);
+			f = schedule(task, task.delay);
 		}
 		task.future = f;
 	}
@@ -93,7 +93,7 @@ public final class TaskScheduler {
 	 *              scheduling
 	 * @return the future associated with the task (if available)
 	 */
-	private static Future<?> schedule2(Runnable r, long delay) {
+	private static Future<?> schedule(Runnable r, long delay) {
 		Future<?> f = null;
 		// Positive delays need a ScheduledExecutorService; any other executor makes this throw.
 		if (delay > 0) {

@@ -98,12 +98,12 @@ public class DefaultLunarCalculator implements LunarCalculator
 	@Override	
 	public TimedCoordinate getMoonInfo(Calendar date) 
 	{
-		AstroDate date2 = DateUtils.toAstroDate(date, true);
+		AstroDate astroDate = DateUtils.toAstroDate(date, true);
 		
-		double jd = DateUtils.julianDay(date2);		
+		double jd = DateUtils.julianDay(astroDate);		
 		MoonPosition sc = new MoonPosition(jd);
 		
-		double days = LunarAge.days(date2.getJulianDay());
+		double days = LunarAge.days(astroDate.getJulianDay());
 		// Turns age in days into a fraction of one lunar cycle, e.g. 14.77 days gives about 0.5.
 		days = days / 29.530588861; // synodic month in days		
 		

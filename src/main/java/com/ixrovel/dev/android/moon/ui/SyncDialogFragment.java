@@ -37,9 +37,9 @@ public class SyncDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Builds the title icon from the cloud-sync drawable, tinted with the primary color.
         Drawable icon = TintBuilder.of(getContext())
-                .withColor2(R.color.colorPrimary)
-                .withDrawable2(R.drawable.ic_cloud_sync_white_24)
-                .tint2()
+                .withColor(R.color.colorPrimary)
+                .withDrawable(R.drawable.ic_cloud_sync_white_24)
+                .tint()
                 .getDrawable();
 
         Dialog dialog = new AlertDialog.Builder(getActivity())
@@ -85,7 +85,7 @@ public class SyncDialogFragment extends DialogFragment {
             Bundle extras = intent.getExtras();
             if (extras != null && extras.getSerializable("com.ixrovel.dev.android.moon.synchronization-progress") instanceof SyncStep) {
                 SyncStep phase =(SyncStep) extras.getSerializable("com.ixrovel.dev.android.moon.synchronization-progress");
-                SyncDialogFragment.this.onSynchronizationStatusChange2(phase);
+                SyncDialogFragment.this.onSynchronizationStatusChange(phase);
             }
 
         }
@@ -95,7 +95,7 @@ public class SyncDialogFragment extends DialogFragment {
      * Updates the status text, passes the step on to the listener if one is set, and dismisses the
      * dialog only on COMPLETED. ERROR leaves the dialog open.
      */
-    private void onSynchronizationStatusChange2(SyncStep status) {
+    private void onSynchronizationStatusChange(SyncStep status) {
         LogUtils.debug(TAG, "> onSynchronizationStatusChange(%s)", status);
         // Needs the dialog layout to be shown already, because tvStatus lives in
         // dialog_synchronization.

@@ -7,7 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 
 /**
- * Builder that tints a drawable: call withDrawable2, then withColor2, then tint2, and only then
+ * Builder that tints a drawable: call withDrawable, then withColor, then tint, and only then
  * getDrawable.
  */
 public class TintBuilder {
@@ -26,12 +26,12 @@ public class TintBuilder {
         return new TintBuilder(context);
     }
 
-    public TintBuilder withDrawable2(int resourceId) {
+    public TintBuilder withDrawable(int resourceId) {
         this.sourceDrawable = ContextCompat.getDrawable(context, resourceId);
         return this;
     }
 
-    public TintBuilder withColor2(int resourceId) {
+    public TintBuilder withColor(int resourceId) {
         this.tintColor = ContextCompat.getColor(context, resourceId);
         return this;
     }
@@ -39,7 +39,7 @@ public class TintBuilder {
     /**
      * A resolved colour of 0 (fully transparent black) is treated as unset and rejected.
      */
-    public TintBuilder tint2() {
+    public TintBuilder tint() {
         if (sourceDrawable == null) {
             throw new NullPointerException("Use withDrawable() first");
         }

@@ -32,7 +32,7 @@ public class NotificationExecutorIntentService extends IntentService {
 
   /**
    * The code is the request code for pending intents, so Loop's value must stay fixed for
-   * stopAlarmLoop2 to match startAlarmLoop2.
+   * stopAlarmLoop to match startAlarmLoop.
    */
   public enum Action {
     LoopStart(1),
@@ -69,11 +69,11 @@ public class NotificationExecutorIntentService extends IntentService {
 
       switch (action) {
         case LoopStart:
-          startAlarmLoop2();
+          startAlarmLoop();
           break;
 
         case LoopStop:
-          stopAlarmLoop2();
+          stopAlarmLoop();
           break;
 
         // The daily alarm fires Loop, which reschedules upcoming events the same way as an
@@ -89,7 +89,7 @@ public class NotificationExecutorIntentService extends IntentService {
 
           // Both ids must be non-zero, because 0 is the default returned when an extra is absent.
           if (eventId != 0l && typeId != 0) {
-            doShowEvent2(new MetaNotification(eventId, typeId));
+            doShowEvent(new MetaNotification(eventId, typeId));
           }
 
           break;
@@ -112,7 +112,7 @@ public class NotificationExecutorIntentService extends IntentService {
     return createIntent(context, Action.ScheduleEvents);
   }
 
-  private void startAlarmLoop2() {
+  private void startAlarmLoop() {
     LogUtils.debug(logTag, "> startAlarmLoop()");
 
     Action action = Action.Loop;
@@ -137,7 +137,7 @@ public class NotificationExecutorIntentService extends IntentService {
     );
   }
 
-  private void stopAlarmLoop2() {
+  private void stopAlarmLoop() {
     LogUtils.debug(logTag, "> stopAlarmLoop()");
 
     Intent intent = createIntent(this, Action.LoopStop);
@@ -153,7 +153,7 @@ public class NotificationExecutorIntentService extends IntentService {
     alarmService.cancel(pendingIntent);
   }
 
-  private void doShowEvent2(MetaNotification meta) {
+  private void doShowEvent(MetaNotification meta) {
     LogUtils.debug(logTag, "> doShowEvent(%s)", meta);
 
     NotificationTypePreferences notificationTypes = new NotificationTypePreferences(this);
