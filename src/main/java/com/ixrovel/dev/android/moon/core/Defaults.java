@@ -11,5 +11,5 @@ public class Defaults {
      * Stored as the enum constant's name, "Kilometre", so it can be kept as a string preference.
      */
     public static final String distanceUnit = Formatter.LengthUnit.Kilometre.name();
-    public static final LoginProvider mapProvider = LoginProvider.google;
+    public static final LoginProvider adsProvider = LoginProvider.google;
 }

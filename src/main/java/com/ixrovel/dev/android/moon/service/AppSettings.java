@@ -6,28 +6,28 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Access to the user's stored preferences and location; locale, units and calendar type drive
- * formatting elsewhere.
+ * Access to the user's stored preferences and location; locale and units drive formatting
+ * elsewhere.
  */
 public interface AppSettings {
 
-    boolean isFirstRun();
+    boolean isLocationAutoDetect();
 
-    void setLastUpdate(long lastUpdate);
+    void setSyncInterval(long intervalMillis);
 
     Locale getLocale();
 
     Formatter.LengthUnit getUnitsOfLength();
 
-    String getLanguage();
+    String getTimeFormatPattern();
 
-    String getCountry();
+    String getDateFormatPattern();
 
     TimeZone getTimeZone();
 
-    LoginProvider getCalendarType();
+    LoginProvider getAdsProvider();
 
-    long toLocalMillis(long timeMillis);
+    long getLocationTime(long defaultMillis);
 
     void putLongArray(String key, long[] array);
 
@@ -49,7 +49,7 @@ public interface AppSettings {
 
     float getLongitude();
 
-    void setTimestamp(long originTime);
+    void setLocationTime(long timeMillis);
 
     void setAdsProvider(LoginProvider provider);
 

@@ -54,13 +54,11 @@ public class DefaultFormatter extends DateFormatter {
 
     @Override
     public String formatTime(final Calendar calendar) {
-        // The time pattern is read through getLanguage() on the settings.
-        return formatDate(calendar, settings.getLanguage());
+        return formatDate(calendar, settings.getTimeFormatPattern());
     }
 
     @Override
     public String formatDate(final Calendar calendar) {
-        // The date pattern is read through getCountry() on the settings.
-        return formatDate(calendar, settings.getCountry());
+        return formatDate(calendar, settings.getDateFormatPattern());
     }
 }

@@ -102,19 +102,19 @@ public class PreferenceSettings implements AppSettings {
     }
 
     @Override
-    public long toLocalMillis(long fallbackMillis) {
+    public long getLocationTime(long defaultMillis) {
         // Returns the stored "location_last_updated_time" value, or the argument when nothing has
         // been stored yet.
-        return getLong("location_last_updated_time", fallbackMillis);
+        return getLong("location_last_updated_time", defaultMillis);
     }
 
     @Override
-    public void setTimestamp(final long timestamp) {
-        setLong("location_last_updated_time", timestamp);
+    public void setLocationTime(final long timeMillis) {
+        setLong("location_last_updated_time", timeMillis);
     }
 
     @Override
-    public boolean isFirstRun() {
+    public boolean isLocationAutoDetect() {
         // True until "location_auto_detect" is stored as false.
         return getBoolean("location_auto_detect", true);
     }
@@ -137,13 +137,13 @@ public class PreferenceSettings implements AppSettings {
     }
 
     @Override
-    public String getLanguage() {
+    public String getTimeFormatPattern() {
         // Returns a time format pattern, defaulting to "h:mm a".
         return getString("time-format-pattern", "h:mm a");
     }
 
     @Override
-    public String getCountry() {
+    public String getDateFormatPattern() {
         // Returns a date format pattern, defaulting to "MMM d, y".
         return getString("date-format-pattern", "MMM d, y");
     }
@@ -189,15 +189,15 @@ public class PreferenceSettings implements AppSettings {
     }
 
     @Override
-    public LoginProvider getCalendarType() {
+    public LoginProvider getAdsProvider() {
         LoginProvider provider;
         try {
             // An invalid stored name is reported and replaced by the default provider instead of
             // crashing.
-            provider = LoginProvider.valueOf(getString("app-ads-provider", Defaults.mapProvider.name()));
+            provider = LoginProvider.valueOf(getString("app-ads-provider", Defaults.adsProvider.name()));
         } catch (Exception ex) {
             ErrorReporter.report(ex);
-            provider = Defaults.mapProvider;
+            provider = Defaults.adsProvider;
         }
         return provider;
     }
@@ -207,9 +207,9 @@ public class PreferenceSettings implements AppSettings {
     }
 
     @Override
-    public void setLastUpdate(long timeMillis) {
-        // Stores the given time under "app-sync-interval-ms".
-        setLong("app-sync-interval-ms", timeMillis);
+    public void setSyncInterval(long intervalMillis) {
+        // Stores the given interval under "app-sync-interval-ms".
+        setLong("app-sync-interval-ms", intervalMillis);
     }
 
 }

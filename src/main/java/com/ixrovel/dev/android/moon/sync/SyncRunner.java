@@ -152,7 +152,7 @@ public class SyncRunner {
         RemoteConfiguration configuration = configurationSource.getConfiguration();
 
         settings.setAdsProvider(configuration.getAdsProvider());
-        settings.setLastUpdate(configuration.getSyncInterval());
+        settings.setSyncInterval(configuration.getSyncInterval());
 
         // The interval from the server is in milliseconds and is applied on every configuration
         // sync.

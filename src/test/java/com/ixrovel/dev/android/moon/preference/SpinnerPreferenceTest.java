@@ -41,11 +41,11 @@ public class SpinnerPreferenceTest {
         preferences.edit().putString("time-format-pattern", "HH:mm").commit();
         SettingsActivity screen = openTime();
         assertEquals(1, spinner(screen, 0).getSelectedItemPosition());
-        assertEquals("HH:mm", PreferenceSettings.create(screen).getLanguage());
+        assertEquals("HH:mm", PreferenceSettings.create(screen).getTimeFormatPattern());
 
         spinner(screen, 1).setSelection(2);
         Host.settle(100);
-        assertEquals("yyyy-MM-dd", PreferenceSettings.create(screen).getCountry());
+        assertEquals("yyyy-MM-dd", PreferenceSettings.create(screen).getDateFormatPattern());
         // the choice survives a new screen
         assertEquals(2, spinner(openTime(), 1).getSelectedItemPosition());
     }

@@ -37,7 +37,7 @@ public abstract class AdsManager implements AdsDisplay {
     protected abstract Class getControllerClass(LoginProvider loginProvider);
 
     private LoginProvider getProvider() {
-        return settings.getCalendarType();
+        return settings.getAdsProvider();
     }
 
     private AdsController createController(LoginProvider loginProvider) {

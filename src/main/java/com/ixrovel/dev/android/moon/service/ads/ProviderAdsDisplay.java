@@ -19,7 +19,7 @@ public class ProviderAdsDisplay implements AdsDisplay {
     }
 
     private LoginProvider getProvider() {
-        return settings.getCalendarType();
+        return settings.getAdsProvider();
     }
 
     private AdsController selectController() {

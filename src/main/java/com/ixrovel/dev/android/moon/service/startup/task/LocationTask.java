@@ -17,12 +17,11 @@ public class LocationTask implements TaskChain.Task {
     @Override
     public void run(Context context) {
         AppSettings settings = PreferenceSettings.create(context);
-        // isFirstRun reads the "location_auto_detect" setting.
-        if (settings.isFirstRun()) {
+        if (settings.isLocationAutoDetect()) {
             Location location = new LastKnownLocationProvider(context).findLastKnownLocation();
             if (location != null) {
                 settings.setLocation((float) location.getLatitude(), (float) location.getLongitude());
-                settings.setTimestamp(location.getTime());
+                settings.setLocationTime(location.getTime());
             }
         }
     }
