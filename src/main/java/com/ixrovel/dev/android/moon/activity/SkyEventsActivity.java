@@ -51,9 +51,9 @@ public class SkyEventsActivity extends BaseDrawerActivity implements SearchView.
 
     protected Calendar date;
     protected SearchView searchView;
-    protected GestureHandler optionSelector;
+    protected GestureHandler swipeHandler;
     protected AppSettings settings;
-    protected EventTypeRepository syncState;
+    protected EventTypeRepository eventTypeRepository;
     protected CalendarListFragment eventFragment;
 
     private boolean receiverRegistered = false;
@@ -130,14 +130,14 @@ public class SkyEventsActivity extends BaseDrawerActivity implements SearchView.
         }
     }
 
-    protected void loadParameters(final Bundle savedInstanceState) {
-        LogUtils.debug(logTag, ":loadInstanceParameters(%s)", savedInstanceState);
-        if (savedInstanceState != null) {
-            LogUtils.logBundle(logTag, savedInstanceState);
-            long eventId = savedInstanceState.getLong("EXTRA_EVENT_ID_PARAMETER");
+    protected void loadParameters(final Bundle extras) {
+        LogUtils.debug(logTag, ":loadInstanceParameters(%s)", extras);
+        if (extras != null) {
+            LogUtils.logBundle(logTag, extras);
+            long eventId = extras.getLong("EXTRA_EVENT_ID_PARAMETER");
             // If the extras are present but carry no date, date becomes null and the next line
             // throws. Callers that pass extras must include the date.
-            date = (Calendar) savedInstanceState.getSerializable("EXTRA_DATE_PARAMETER");
+            date = (Calendar) extras.getSerializable("EXTRA_DATE_PARAMETER");
             // The serialized calendar keeps the time zone of the sender, so it is moved into the
             // configured zone before use.
             date.setTimeZone(settings.getTimeZone());
@@ -199,7 +199,7 @@ public class SkyEventsActivity extends BaseDrawerActivity implements SearchView.
         }
         // Horizontal swipes are passed to the fragment. eventFragment must be set before a swipe
         // arrives, and it is, since both branches above assign or keep it.
-        optionSelector = new GestureHandler(this,
+        swipeHandler = new GestureHandler(this,
                 new GestureHandler.OnSwipeListener() {
                     @Override public void onSwipe(int direction) {
                         eventFragment.onSwipe(direction);
@@ -278,7 +278,7 @@ public class SkyEventsActivity extends BaseDrawerActivity implements SearchView.
         boolean result;
         switch (item.getItemId()) {
             case R.id.action_filter:
-                eventFragment.showResetDialog();
+                eventFragment.showEventFilterDialog();
                 result = true;
                 break;
             default:
@@ -368,7 +368,7 @@ public class SkyEventsActivity extends BaseDrawerActivity implements SearchView.
         // An empty repository means a first sync is still running. The status is locked to sync
         // progress: it is not clickable, onMessage text is suppressed, and the spinner shows until
         // COMPLETED or ERROR arrives.
-        if (syncState.isEmpty()) {
+        if (eventTypeRepository.isEmpty()) {
             statusText.setClickable(false);
             updateSyncStatus(SyncStep.PREPARING);
             registerReceiver(syncReceiver, new IntentFilter("com.ixrovel.dev.android.moon.synchronization"));

@@ -45,7 +45,7 @@ public final class SkyEventsActivity_ extends SkyEventsActivity
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         navigator = AppIntentFactory.create(this);
         // All services and the date are set before super.onCreate so the base class can use them.
-        syncState = AppEventTypeRepository.getInstance(this);
+        eventTypeRepository = AppEventTypeRepository.getInstance(this);
         loadDateParameter();
     }
 

@@ -60,7 +60,7 @@ public class ZodiacActivity extends AppCompatActivity implements GestureHandler.
 
     private Calendar date;
 
-    private LocalizedText moonInfo;
+    private LocalizedText localizedText;
 
     private TextSwitcherAnimator dateSlider;
 
@@ -93,8 +93,8 @@ public class ZodiacActivity extends AppCompatActivity implements GestureHandler.
 
         preferences = PreferenceSettings.create(this);
         signCalculator = new DefaultLunarCalculator(preferences);
-        moonInfo = new ResourceLocalizedText(this, preferences);
-        dateFormatter = new DefaultFormatter(moonInfo, preferences);
+        localizedText = new ResourceLocalizedText(this, preferences);
+        dateFormatter = new DefaultFormatter(localizedText, preferences);
 
         // Reached when neither the intent nor the saved state supplied a date; the fallback is
         // "now" in the time zone from the settings.
@@ -299,10 +299,10 @@ public class ZodiacActivity extends AppCompatActivity implements GestureHandler.
 
     @Override
     public void onSwipe(int direction) {
-        boolean isSwipeRight = direction == 4;
+        boolean isSwipeLeft = direction == 4;
 
-        date.add(Calendar.DAY_OF_MONTH, isSwipeRight ? 1 : -1);
-        dateSlider.setDirection((isSwipeRight) ? TextSwitcherAnimator.Direction.RightToLeft
+        date.add(Calendar.DAY_OF_MONTH, isSwipeLeft ? 1 : -1);
+        dateSlider.setDirection((isSwipeLeft) ? TextSwitcherAnimator.Direction.RightToLeft
                 : TextSwitcherAnimator.Direction.LeftToRight);
         updateZodiac(date);
     }

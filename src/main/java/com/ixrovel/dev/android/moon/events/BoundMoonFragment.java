@@ -42,7 +42,7 @@ public final class BoundMoonFragment extends MoonFragment implements HasViews, O
     // This fragment's notifier is swapped in so the registration in initialize goes to binder. The
     // previous notifier is restored afterwards.
     OnViewChangedNotifier previousBinder = OnViewChangedNotifier.replaceNotifier(binder);
-    // Must run before super.onCreate: it sets restClient and restores currentDate, and both are
+    // Must run before super.onCreate: it sets eventRepository and restores currentDate, and both are
     // read there.
     initialize(savedInstanceState);
     super.onCreate(savedInstanceState);
@@ -93,7 +93,7 @@ public final class BoundMoonFragment extends MoonFragment implements HasViews, O
         this.slideInRight = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_right);
         this.slideOutLeft = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_left);
         this.slideOutRight = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_right);
-        this.restClient = EventRepositoryProvider.getInstance(getActivity());
+        this.eventRepository = EventRepositoryProvider.getInstance(getActivity());
         restoreState(savedInstanceState);
   }
   

@@ -79,20 +79,20 @@ public class CalendarListFragment extends BaseFragment implements GestureHandler
     protected boolean pendingRefresh; // when true the items for field date have to be generated
     protected ArrayList<AbstractCalendarItem> items;
     private AdsDisplay adManager;
-    private final CalendarItemComparator itemCache = new CalendarItemComparator();
+    private final CalendarItemComparator itemComparator = new CalendarItemComparator();
 
     // service interface variables
     protected LunarCalculator astroProvider;
-    protected LocalizedText timeConverter;
+    protected LocalizedText localizedText;
     protected Formatter dateFormatter;
     protected AppSettings settings;
-    protected EclipseCalculator phaseFormatter;
+    protected EclipseCalculator eclipseCalculator;
 
     // REST API
-    protected EventRepository eventsApi;
+    protected EventRepository eventRepository;
 
     // filter dialog provider
-    protected EventTypeRepository eventRepository;
+    protected EventTypeRepository eventTypeRepository;
     protected EventFilterSettings dialogHelper;
 
     protected String viewFilter = "";
@@ -104,13 +104,13 @@ public class CalendarListFragment extends BaseFragment implements GestureHandler
     /* ----------------------------------------  OPTIONS ---------------------------------- */
     /* ------------------------------------------------------------------------------------ */
 
-    public void showResetDialog() {
+    public void showEventFilterDialog() {
         dialogHelper.showEventFilterDialog(
                 getContext(),
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface _dialog, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Only the positive button regenerates; any other button leaves the
                         // current list untouched.
                         if (DialogInterface.BUTTON_POSITIVE == which) {
@@ -133,14 +133,14 @@ public class CalendarListFragment extends BaseFragment implements GestureHandler
         // descriptions, so matching ignores case.
         queryText = queryText.toLowerCase();
 
-        MatrixCursor _cursor = new MatrixCursor(
+        MatrixCursor cursor = new MatrixCursor(
                 new String[]{
                         BaseColumns._ID,
                         SearchManager.SUGGEST_COLUMN_TEXT_1}
         );
         // Remembers descriptions already added so each text appears in the suggestions only once,
         // even when several days share it.
-        HashSet<String> _items = new HashSet<String>();
+        HashSet<String> addedDescriptions = new HashSet<String>();
 
 
         // iterate over all items
@@ -152,14 +152,14 @@ public class CalendarListFragment extends BaseFragment implements GestureHandler
             AbstractCalendarItem item = adapter.getAdapterItem(i);
             String description = item.getDescription();
 
-            if (description != null && !_items.contains(description) && description.toLowerCase().contains(queryText)) {
+            if (description != null && !addedDescriptions.contains(description) && description.toLowerCase().contains(queryText)) {
                 // The _ID column holds the adapter position of the item, not an item identifier.
-                _cursor.addRow(new Object[]{i, description});
-                _items.add(description);
+                cursor.addRow(new Object[]{i, description});
+                addedDescriptions.add(description);
             }
             i--;
         }
-        return _cursor;
+        return cursor;
     }
 
     /**
@@ -167,24 +167,24 @@ public class CalendarListFragment extends BaseFragment implements GestureHandler
      * <p/>
      * This method try to find the list item of the current date and scroll the list to it
      *
-     * @param forceNotify selects which of the two scroll calls of the list is used
+     * @param smoothScroll selects which of the two scroll calls of the list is used
      */
-    public void scrollToCurrentDate(boolean forceNotify) {
+    public void scrollToCurrentDate(boolean smoothScroll) {
         LogUtils.debug(LOG_TAG, ":scrollToCurrentDate()");
         if (adapter == null) {
             return;
         }
 
         // adapter can return null - skip
-        List<AbstractCalendarItem> arrayList = adapter.getAdapterItems();
-        if (arrayList == null || arrayList.size() == 0) {
+        List<AbstractCalendarItem> adapterItems = adapter.getAdapterItems();
+        if (adapterItems == null || adapterItems.size() == 0) {
             return; // we have no items to scroll to
         }
 
         // iterate over list to find the perfect match
-        int position = arrayList.size() - 1;
+        int position = adapterItems.size() - 1;
         while (position >= 0) {
-            AbstractCalendarItem item = arrayList.get(position);
+            AbstractCalendarItem item = adapterItems.get(position);
             if (item instanceof GeneralCalendarItem && DateUtils.isSameDay(item.getCalendar(), date)) {
                 break;
             } else {
@@ -196,7 +196,7 @@ public class CalendarListFragment extends BaseFragment implements GestureHandler
         // to the list.
         LogUtils.debug(LOG_TAG, ":scrollToCurrentDate(`%s`)", position);
 
-        if (forceNotify) {
+        if (smoothScroll) {
             recyclerView.smoothScrollToPosition(position);
         } else {
             // the day goes to the top, where the smooth scroll snaps it too; a plain
@@ -230,19 +230,19 @@ public class CalendarListFragment extends BaseFragment implements GestureHandler
         // restored in its original case.
         this.viewFilter = viewFilter;
         viewFilter = viewFilter.toLowerCase();
-        List<AbstractCalendarItem> newValue = new ArrayList<>();
+        List<AbstractCalendarItem> filteredItems = new ArrayList<>();
 
         // test all items
         for (AbstractCalendarItem item : items) {
             // will keep non event items always
             if (!(item instanceof EventCalendarItem) || item.getDescription().toLowerCase().contains(viewFilter)) {
-                newValue.add(item);
+                filteredItems.add(item);
             }
         }
 
         // update items list
         adapter.clear();
-        adapter.add(newValue);
+        adapter.add(filteredItems);
     }
 
     @Override
@@ -262,11 +262,11 @@ public class CalendarListFragment extends BaseFragment implements GestureHandler
         adManager = new DefaultAdsManager(context, settings);
 
         // initialize services
-        astroProvider = new DefaultLunarCalculator(settings, eventsApi);
-        timeConverter = new ResourceLocalizedText(context, settings);
-        dateFormatter = new DefaultFormatter(timeConverter, settings);
-        phaseFormatter = new EclipseCalculator();
-        dialogHelper = new EventFilterSettings(eventRepository, settings);
+        astroProvider = new DefaultLunarCalculator(settings, eventRepository);
+        localizedText = new ResourceLocalizedText(context, settings);
+        dateFormatter = new DefaultFormatter(localizedText, settings);
+        eclipseCalculator = new EclipseCalculator();
+        dialogHelper = new EventFilterSettings(eventTypeRepository, settings);
 
         // An adapter that survives recreation keeps its rows and needs no refresh; a new one
         // starts empty, so generation is marked as pending.
@@ -299,28 +299,28 @@ public class CalendarListFragment extends BaseFragment implements GestureHandler
             Context context,
             Calendar forDate,
             final LunarCalculator astroProvider,
-            final EventRepository eventsApi,
-            final EventTypeRepository eventRepository,
-            final LocalizedText timeConverter,
+            final EventRepository eventRepository,
+            final EventTypeRepository eventTypeRepository,
+            final LocalizedText localizedText,
             final Formatter dateFormatter,
             final AppSettings settings,
-            final EclipseCalculator phaseFormatter,
+            final EclipseCalculator eclipseCalculator,
             final EventFilterSettings dialogHelper,
-            final CalendarItemComparator itemCache
+            final CalendarItemComparator itemComparator
     ) {
-        TimeZone mTimeZone = settings.getTimeZone();
+        TimeZone timeZone = settings.getTimeZone();
         // Day fields are fixed at 12:00:00.000 before moving to the first of the month, so
         // shifting to the settings time zone does not push a date into the neighbouring day.
         Calendar date = DateUtils.setTime(forDate, 12, 0, 0, 0);
-        date.setTimeZone(mTimeZone);
+        date.setTimeZone(timeZone);
 
         LogUtils.debug(LOG_TAG, ":generateEventsForMonth(%s)", date);
         date.set(Calendar.DAY_OF_MONTH, 1);
 
-        // today walks from the 1st up to, but not including, the 1st of the next month, for
+        // day walks from the 1st up to, but not including, the 1st of the next month, for
         // example 30 iterations for a 30 day month.
-        final Calendar today = (Calendar) date.clone();
-        final Calendar nextMonth = (Calendar) today.clone();
+        final Calendar day = (Calendar) date.clone();
+        final Calendar nextMonth = (Calendar) day.clone();
         nextMonth.add(Calendar.MONTH, 1);
 
         CalendarItemsTask task;
@@ -332,53 +332,53 @@ public class CalendarListFragment extends BaseFragment implements GestureHandler
         float lon = settings.getLongitude();
 
         // build ignored ids list
-        List<EventType> ignoredIds = null;
-        // A failure while loading the filter settings is reported and leaves typeIds null, which
+        List<EventType> includedTypes = null;
+        // A failure while loading the filter settings is reported and leaves eventTypes null, which
         // yields an empty month instead of an exception.
         try {
-            ignoredIds = eventRepository.findEventTypesExcludingIds(
+            includedTypes = eventTypeRepository.findEventTypesExcludingIds(
                     Arrays.asList(dialogHelper.loadIgnoredIds()));
-        } catch (Exception _e) {
-            ErrorReporter.report(_e);
+        } catch (Exception e) {
+            ErrorReporter.report(e);
         }
-        final List<EventType> typeIds = ignoredIds;
+        final List<EventType> eventTypes = includedTypes;
 
         // nothing is generated when no event types are left
         List<CalendarItemsTask> tasks = new ArrayList<>();
         // With no event types left, not even moon items are created and an empty list is shown.
-        if (typeIds != null && !typeIds.isEmpty()) {
+        if (eventTypes != null && !eventTypes.isEmpty()) {
 
             // render all days into current month
-            while (today.before(nextMonth)) {
+            while (day.before(nextMonth)) {
                 // The random tag is stored on the moon item and given to its task, so the task can
                 // later find the row of its own day in the adapter.
                 String tag = UUID.randomUUID().toString();
 
-                TimedCoordinate mInfo = astroProvider.getMoonInfo(today);
+                TimedCoordinate moonInfo = astroProvider.getMoonInfo(day);
 
                 // add moon item
                 items.add(
                         new GeneralCalendarItem(
-                                (Calendar) today.clone(),
-                                dateFormatter.formatShortDate(today),
-                                timeConverter.getString(timeConverter.getMoonPhaseResId(mInfo.getType())),
-                                phaseFormatter.getEclipseSide(mInfo.getAltitude()),
-                                phaseFormatter.getEclipsePercentage(mInfo.getAzimuth()), tag
+                                (Calendar) day.clone(),
+                                dateFormatter.formatShortDate(day),
+                                localizedText.getString(localizedText.getMoonPhaseResId(moonInfo.getType())),
+                                eclipseCalculator.getEclipseSide(moonInfo.getAltitude()),
+                                eclipseCalculator.getEclipsePercentage(moonInfo.getAzimuth()), tag
                         )
                 );
 
                 // need to query server dynamically and append result as its returned
                 task = new CalendarItemsTask(
                         tag,
-                        itemCache,
-                        DateUtils.midnight(today),
-                        typeIds,
-                        mTimeZone,
+                        itemComparator,
+                        DateUtils.midnight(day),
+                        eventTypes,
+                        timeZone,
                         lat,
                         lon,
-                        eventsApi,
+                        eventRepository,
                         astroProvider,
-                        timeConverter,
+                        localizedText,
                         dateFormatter
                 ) {
                     @Override
@@ -424,8 +424,8 @@ public class CalendarListFragment extends BaseFragment implements GestureHandler
                                 if (!adapter.getAdapterItem(index).getCalendar().after(CalendarListFragment.this.date)) {
                                     scrollToCurrentDate(false);
                                 }
-                            } catch (Exception _e) {
-                                _e.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     }
@@ -434,7 +434,7 @@ public class CalendarListFragment extends BaseFragment implements GestureHandler
                 tasks.add(task);
 
                 // move to next day
-                today.add(Calendar.DAY_OF_MONTH, 1);
+                day.add(Calendar.DAY_OF_MONTH, 1);
             }
         }
 
@@ -499,8 +499,8 @@ public class CalendarListFragment extends BaseFragment implements GestureHandler
             }
 
             @Override
-            public void onSwiped(RecyclerView.ViewHolder viewHolder, int _direction) {
-                CalendarListFragment.this.onSwipe(_direction);
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+                CalendarListFragment.this.onSwipe(direction);
             }
 
             @Override
@@ -625,24 +625,24 @@ public class CalendarListFragment extends BaseFragment implements GestureHandler
                 getContext(),
                 date,
                 astroProvider,
-                eventsApi,
                 eventRepository,
-                timeConverter,
+                eventTypeRepository,
+                localizedText,
                 dateFormatter,
                 settings,
-                phaseFormatter,
+                eclipseCalculator,
                 dialogHelper,
-                itemCache
+                itemComparator
         );
     }
 
     @Override
-    public void onSwipe(int _direction) {
-        LogUtils.debug(LOG_TAG, ":onSwiped(%s)", _direction);
+    public void onSwipe(int direction) {
+        LogUtils.debug(LOG_TAG, ":onSwiped(%s)", direction);
 
         // A left swipe moves to the next month, any other direction to the previous one; Calendar
         // rolls the year over, December plus one giving January.
-        date.add(Calendar.MONTH, (_direction == ItemTouchHelper.LEFT) ? 1 : -1);
+        date.add(Calendar.MONTH, (direction == ItemTouchHelper.LEFT) ? 1 : -1);
         pendingRefresh = true;
 
         updateTitle();

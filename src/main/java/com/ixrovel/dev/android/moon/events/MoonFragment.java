@@ -105,7 +105,7 @@ public class MoonFragment extends BaseFragment implements GestureHandler.OnSwipe
     /**
      * Used to gain access to REST API
      */
-    protected EventRepository restClient;
+    protected EventRepository eventRepository;
     
     /**
      * The application preferences.
@@ -182,9 +182,9 @@ public class MoonFragment extends BaseFragment implements GestureHandler.OnSwipe
         this.preferences = PreferenceSettings.create(context);
         this.adsDisplay = new ProviderAdsDisplay(context, preferences);
         this.adsDisplay = new DefaultAdsManager(context, preferences);
-        // restClient must already be set at this point. BoundMoonFragment assigns it in initialize
+        // eventRepository must already be set at this point. BoundMoonFragment assigns it in initialize
         // before calling super.onCreate.
-        this.moonCalculator = new DefaultLunarCalculator(preferences, this.restClient); // depends on preferences 
+        this.moonCalculator = new DefaultLunarCalculator(preferences, this.eventRepository); // depends on preferences 
         this.textFormatter = new ResourceLocalizedText(context, preferences);
         this.timeFormatter = new DefaultFormatter(this.textFormatter, preferences);
         this.orientationHelper = new EclipseCalculator();
@@ -373,10 +373,10 @@ public class MoonFragment extends BaseFragment implements GestureHandler.OnSwipe
         		view.setText(R.string.unknown);
         	}
         } else {
-            setFormattedTime(moonPhases.getTime(MoonPhase.FullMoon), this.fullMoonView);
-            setFormattedTime(moonPhases.getTime(MoonPhase.LastQuarter), this.thirdQuarterView);
-            setFormattedTime(moonPhases.getTime(MoonPhase.NewMoon), this.newMoonView);
-            setFormattedTime(moonPhases.getTime(MoonPhase.FirstQuarter), this.firstQuarterView);
+            setFormattedDate(moonPhases.getTime(MoonPhase.FullMoon), this.fullMoonView);
+            setFormattedDate(moonPhases.getTime(MoonPhase.LastQuarter), this.thirdQuarterView);
+            setFormattedDate(moonPhases.getTime(MoonPhase.NewMoon), this.newMoonView);
+            setFormattedDate(moonPhases.getTime(MoonPhase.FirstQuarter), this.firstQuarterView);
         }
         
         // set eclipse properties
@@ -386,8 +386,8 @@ public class MoonFragment extends BaseFragment implements GestureHandler.OnSwipe
         						 this.orientationHelper.getEclipsePercentage(tmpPercentage));
     }
     
-    private void setFormattedTime(Calendar time, android.widget.TextView view) {
-    	view.setText(this.timeFormatter.formatShortDate(time));
+    private void setFormattedDate(Calendar date, android.widget.TextView view) {
+    	view.setText(this.timeFormatter.formatShortDate(date));
     }
     
     /**

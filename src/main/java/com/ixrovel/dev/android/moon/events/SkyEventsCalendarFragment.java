@@ -48,7 +48,7 @@ public final class SkyEventsCalendarFragment extends CalendarListFragment implem
         // goes to this fragment's notifier; the previous one is restored afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewFinder);
         // Runs before super.onCreate because that builds the calculator and the filter settings
-        // from eventsApi and eventRepository and checks the restored state.
+        // from eventRepository and eventTypeRepository and checks the restored state.
         initDependencies(savedInstanceState);
 
         super.onCreate(savedInstanceState);
@@ -90,8 +90,8 @@ public final class SkyEventsCalendarFragment extends CalendarListFragment implem
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
 
         // initialize REST API
-        eventsApi = EventRepositoryProvider.getInstance(getActivity());
-        eventRepository = AppEventTypeRepository.getInstance(getActivity());
+        eventRepository = EventRepositoryProvider.getInstance(getActivity());
+        eventTypeRepository = AppEventTypeRepository.getInstance(getActivity());
 
         // restore state
         restoreState(savedInstanceState);
@@ -149,14 +149,14 @@ public final class SkyEventsCalendarFragment extends CalendarListFragment implem
             final Context context,
             final Calendar forDate,
             final LunarCalculator astroProvider,
-            final EventRepository eventsApi,
-            final EventTypeRepository eventRepository,
-            final LocalizedText timeConverter,
+            final EventRepository eventRepository,
+            final EventTypeRepository eventTypeRepository,
+            final LocalizedText localizedText,
             final Formatter dateFormatter,
             final AppSettings settings,
-            final EclipseCalculator phaseFormatter,
+            final EclipseCalculator eclipseCalculator,
             final EventFilterSettings dialogHelper,
-            final CalendarItemComparator itemCache
+            final CalendarItemComparator itemComparator
     ) {
         // Builds the month off the UI thread; the moon calculation for each day and the filter
         // lookup run here.
@@ -168,14 +168,14 @@ public final class SkyEventsCalendarFragment extends CalendarListFragment implem
                             context,
                             forDate,
                             astroProvider,
-                            eventsApi,
                             eventRepository,
-                            timeConverter,
+                            eventTypeRepository,
+                            localizedText,
                             dateFormatter,
                             settings,
-                            phaseFormatter,
+                            eclipseCalculator,
                             dialogHelper,
-                            itemCache
+                            itemComparator
                     );
                 } catch (Throwable e) {
                     // Errors from the background thread are passed to the default handler instead

@@ -36,7 +36,7 @@ public class MoonDrawer {
         int getEclipseColor();
         EclipseSide getEclipseSide();
         float getEclipsePercentage();
-        boolean useMoonImage();
+        boolean isImageHidden();
         Bitmap getMoonImage();
     }
 
@@ -144,7 +144,7 @@ public class MoonDrawer {
         }
 
         int radius = (int) (radiusFromBounds * 0.9f);
-        boolean isMoonImage = !this.source.useMoonImage() && this.source.getMoonImage() != null;
+        boolean isMoonImage = !this.source.isImageHidden() && this.source.getMoonImage() != null;
 
         if (isMoonImage) {
             this.drawMoonImage(canvas, center, radius, this.source.getMoonImage());

@@ -23,7 +23,7 @@ public class MoonImageBuilder implements MoonDrawer.MoonDrawingSource {
     private final Context context;
     private final MoonDrawer renderer;
     private Bitmap moonImage = null;
-    private boolean showBorder;
+    private boolean imageHidden;
 
     public MoonImageBuilder(Context context, AppSettings settings) {
         this.context = context;
@@ -75,8 +75,8 @@ public class MoonImageBuilder implements MoonDrawer.MoonDrawingSource {
         return this;
     }
 
-    public MoonImageBuilder setShowBorder(boolean showBorder) {
-        this.showBorder = showBorder;
+    public MoonImageBuilder setImageHidden(boolean imageHidden) {
+        this.imageHidden = imageHidden;
         return this;
     }
 
@@ -144,8 +144,7 @@ public class MoonImageBuilder implements MoonDrawer.MoonDrawingSource {
     }
 
     @Override
-    public boolean useMoonImage() {
-        // This getter returns the value of the showBorder flag.
-        return showBorder;
+    public boolean isImageHidden() {
+        return imageHidden;
     }
 }

@@ -104,10 +104,10 @@ public class MoonView extends View implements MoonDrawingSource {
 	}
 	
 	private void loadMoonImage(int width, int height) {
-	    ImageLoader imageLocader = new ImageLoader(getContext());
+	    ImageLoader imageLoader = new ImageLoader(getContext());
         int radius = renderer.getRadius();
 		// The image is scaled to the renderer's radius, not to the view size passed in.
-		moonImage = imageLocader.getBitmap(R.drawable.moon, radius, radius);
+		moonImage = imageLoader.getBitmap(R.drawable.moon, radius, radius);
 	}
 	
 	@Override
@@ -115,9 +115,9 @@ public class MoonView extends View implements MoonDrawingSource {
 		super.onSizeChanged(w, h, oldw, oldh);
 
         LogUtils.debug(TAG, ":onSizeChanged(%s,%s,%s,%s)", w, h, oldw, oldh);
-        // The image is skipped in the layout editor and when useMoonImage is true, because the
+        // The image is skipped in the layout editor and when isImageHidden is true, because the
         // loader needs runtime resources.
-        if (!isInEditMode() && !useMoonImage()) {
+        if (!isInEditMode() && !isImageHidden()) {
 		    if (w > 0 && h > 0) {
                 loadMoonImage(w, h);
             }
@@ -146,17 +146,15 @@ public class MoonView extends View implements MoonDrawingSource {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 
-				float positive = (Float)animation.getAnimatedValue();
+				float animatedValue = (Float)animation.getAnimatedValue();
 
 				// The side flips only once the value reaches zero or above.
-				if (positive >= 0 && !eclipseSide.equals(side)) {
+				if (animatedValue >= 0 && !eclipseSide.equals(side)) {
 					eclipseSide = side;
 				}
 
 				// The sign only marks the phase; the drawer always gets a non-negative percentage.
-				float percentage = Math.abs(positive);
-
-				eclipsePercentage = percentage;
+				eclipsePercentage = Math.abs(animatedValue);
 
 				// Only the moon's bounds are redrawn, which keeps each frame cheap.
 				invalidate(renderer.getBounds());
@@ -188,9 +186,7 @@ public class MoonView extends View implements MoonDrawingSource {
 					@Override
 					public void onAnimationUpdate(ValueAnimator animation) {
 
-						float percentage = Math.abs((Float)animation.getAnimatedValue());
-
-						eclipsePercentage = percentage;
+						eclipsePercentage = Math.abs((Float)animation.getAnimatedValue());
 
 						invalidate(renderer.getBounds());
 					}
@@ -233,7 +229,7 @@ public class MoonView extends View implements MoonDrawingSource {
 	}
 
     @Override
-    public boolean useMoonImage() {
+    public boolean isImageHidden() {
         // True for PerformanceOptimized, which draws a plain disc instead of the bitmap.
         return RenderType.PerformanceOptimized.equals(renderType);
     }

@@ -236,10 +236,10 @@ public class WidgetUpdateService extends Service {
 
 			Span targetSpan = calculator.getMoonRiseSet(calendar, settings.getLatitude(), settings.getLongitude());
 			// A null start or end is shown as "--:--" instead of a formatted time.
-			String rise = targetSpan.getStart() != null ? dataSource.formatTime(targetSpan.getStart()) : "--:--";
+			String rise = targetSpan.getStart() != null ? formatter.formatTime(targetSpan.getStart()) : "--:--";
 			riseText = context.getString(R.string.rise_format, rise);
 
-			String set = targetSpan.getEnd() != null ? dataSource.formatTime(targetSpan.getEnd()) : "--:--";
+			String set = targetSpan.getEnd() != null ? formatter.formatTime(targetSpan.getEnd()) : "--:--";
 			setText = context.getString(R.string.set_format, set);
 		}
 
@@ -272,7 +272,7 @@ public class WidgetUpdateService extends Service {
 			super.initialize(context);
 
 			// set the text that describes the current moon phase
-			currentPhaseText = formatter.getString(formatter.getMoonPhaseResId(moonPosition.getType()));
+			currentPhaseText = localizedText.getString(localizedText.getMoonPhaseResId(moonPosition.getType()));
 
 			// get the text that describes the next moon phase
 			TimeIndex phases = calculator.getMoonPhases(calendar);
@@ -281,16 +281,16 @@ public class WidgetUpdateService extends Service {
 			if (phases != null) {
 				MoonPhase nextPosition = phases.findNextPosition(calendar);
 				if (nextPosition != null) {
-					nextPhaseText = formatter.getString(formatter.getMoonPhaseResId(nextPosition));
+					nextPhaseText = localizedText.getString(localizedText.getMoonPhaseResId(nextPosition));
 				}
 			}
 			if (TextUtils.isEmpty(nextPhaseText)) {
-				nextPhaseText = formatter.getString(R.string.unknown);
+				nextPhaseText = localizedText.getString(R.string.unknown);
 			}
 
 			// get the text that depicts the zodiac sign, the moon is currently in
 			ZodiacSign sign = calculator.getZodiacSign(calendar);
-			zodiacText = formatter.getString(formatter.getZodiacResId(sign));
+			zodiacText = localizedText.getString(localizedText.getZodiacResId(sign));
 		}
 
 		@Override
@@ -316,11 +316,11 @@ public class WidgetUpdateService extends Service {
 	private static abstract class BaseUpdater implements WidgetUpdater {
 		protected AppSettings settings;
 		protected LunarCalculator calculator;
-		protected Formatter dataSource;
-		protected EclipseCalculator palette;
+		protected Formatter formatter;
+		protected EclipseCalculator eclipseCalculator;
 		protected Calendar calendar;
 		protected TimedCoordinate moonPosition;
-		protected LocalizedText formatter;
+		protected LocalizedText localizedText;
 		protected Bitmap moonBitmap;
 
 		@Override
@@ -329,9 +329,9 @@ public class WidgetUpdateService extends Service {
 			// depends on the calendar.
 			settings = PreferenceSettings.create(context);
 			calculator = new DefaultLunarCalculator(settings);
-			dataSource = new DefaultFormatter(null, settings);
-			formatter = new ResourceLocalizedText(context, settings);
-			palette = new EclipseCalculator();
+			formatter = new DefaultFormatter(null, settings);
+			localizedText = new ResourceLocalizedText(context, settings);
+			eclipseCalculator = new EclipseCalculator();
 			// This calendar, in the configured time zone, is the reference time for every value
 			// computed below.
 			calendar = DateUtils.noon(Calendar.getInstance(settings.getTimeZone()));
@@ -346,9 +346,9 @@ public class WidgetUpdateService extends Service {
 			moonBitmap = new MoonImageBuilder(context, settings)
 					.setHeight(size)
 					.setWidth(size)
-					.setShowBorder(settings.getBoolean("use-performance-moon-drawing", false))
-					.setEclipseSide(palette.getEclipseSide(moonPosition.getAltitude()))
-					.setEclipsePercentage(palette.getEclipsePercentage(azimuth))
+					.setImageHidden(settings.getBoolean("use-performance-moon-drawing", false))
+					.setEclipseSide(eclipseCalculator.getEclipseSide(moonPosition.getAltitude()))
+					.setEclipsePercentage(eclipseCalculator.getEclipsePercentage(azimuth))
 					.build();
 		}
 

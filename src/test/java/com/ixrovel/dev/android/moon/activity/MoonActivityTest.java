@@ -115,7 +115,7 @@ public class MoonActivityTest {
         shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
         assertEquals("05:45", text(main, R.id.sun_rise_time));
         assertTrue(text(main, R.id.moon_distance), text(main, R.id.moon_distance).endsWith(" Miles"));
-        assertTrue(((MoonView) moon).useMoonImage());
+        assertTrue(((MoonView) moon).isImageHidden());
 
         shadowOf(main).clickMenuItem(R.id.action_calendar_today);
         SimpleDateFormat format = new SimpleDateFormat("MMM d, y", Locale.getDefault());

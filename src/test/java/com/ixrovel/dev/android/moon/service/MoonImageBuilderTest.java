@@ -26,7 +26,7 @@ public class MoonImageBuilderTest {
         Application app = RuntimeEnvironment.getApplication();
         for (boolean plainDisc : new boolean[]{false, true}) {
             Bitmap moon = new MoonImageBuilder(app, PreferenceSettings.create(app))
-                    .setWidth(90).setHeight(50).setShowBorder(plainDisc)
+                    .setWidth(90).setHeight(50).setImageHidden(plainDisc)
                     .setEclipseSide(MoonDrawer.EclipseSide.Right).setEclipsePercentage(50).build();
             assertEquals(90, moon.getWidth());
             assertEquals(50, moon.getHeight());

@@ -57,16 +57,16 @@ public abstract class AbstractCalendarItem<Item extends AbstractItem<?, ?>, VH e
      * Reads the block written by writeCalendar: a long time in millis followed by a time zone id
      * string.
      */
-    protected Calendar readCalendar(Parcel dest) {
+    protected Calendar readCalendar(Parcel in) {
         Calendar calendar;
-        long dateInMillis = dest.readLong();
+        long dateInMillis = in.readLong();
         // Zero is the null marker, so a calendar set exactly to the epoch is read back as null.
         if(dateInMillis == 0) {
             // a zero time marks a missing calendar; skip its empty time zone id
-            dest.readString();
+            in.readString();
             calendar = null;
         } else {
-            String tzId = dest.readString();
+            String tzId = in.readString();
             calendar = Calendar.getInstance(TimeZone.getTimeZone(tzId));
             calendar.setTimeInMillis(dateInMillis);
         }

@@ -19,16 +19,16 @@ import java.util.List;
  * text.
  */
 public class GeneralCalendarItem extends AbstractCalendarItem<GeneralCalendarItem, GeneralCalendarItem.GeneralViewHolder> {
-    private MoonDrawer.EclipseSide mode;
+    private MoonDrawer.EclipseSide eclipseSide;
     private float phase;
     /**
      * Parcelled but never shown in bindView; only exposed through getExtra.
      */
     private final String extra;
 
-    public GeneralCalendarItem(Calendar calendar, String dateText, String description, MoonDrawer.EclipseSide mode, float phase, String extra) {
+    public GeneralCalendarItem(Calendar calendar, String dateText, String description, MoonDrawer.EclipseSide eclipseSide, float phase, String extra) {
         super(calendar, dateText, description);
-        this.mode = mode;
+        this.eclipseSide = eclipseSide;
         this.phase = phase;
         this.extra = extra;
     }
@@ -39,7 +39,7 @@ public class GeneralCalendarItem extends AbstractCalendarItem<GeneralCalendarIte
      */
     protected GeneralCalendarItem(Parcel in) {
         super(in);
-        this.mode = MoonDrawer.EclipseSide.valueOf(in.readString());
+        this.eclipseSide = MoonDrawer.EclipseSide.valueOf(in.readString());
         this.phase = in.readFloat();
         this.extra = in.readString();
     }
@@ -48,8 +48,8 @@ public class GeneralCalendarItem extends AbstractCalendarItem<GeneralCalendarIte
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         // Stored by enum name, so renaming a constant breaks items parcelled before the rename; a
-        // null mode throws here.
-        dest.writeString(mode.name());
+        // null eclipseSide throws here.
+        dest.writeString(eclipseSide.name());
         dest.writeFloat(phase);
         dest.writeString(extra);
     }
@@ -72,7 +72,7 @@ public class GeneralCalendarItem extends AbstractCalendarItem<GeneralCalendarIte
     @Override
     public void bindView(GeneralViewHolder holder, List payloads) {
         super.bindView(holder, payloads);
-        holder.moonView.setEclipse(mode, phase);
+        holder.moonView.setEclipse(eclipseSide, phase);
         holder.dateView.setText(this.dateText);
         holder.summaryView.setText(this.description);
     }

@@ -38,7 +38,7 @@ public abstract class CalendarItemsTask implements Task<List<AbstractCalendarIte
     private final Formatter formatter;
     private final EventRepository eventRepository;
     private final TimeZone timeZone;
-    private final LunarCalculator calculatorFactory;
+    private final LunarCalculator lunarCalculator;
     /**
      * Null until run has finished; replaced on each run.
      */
@@ -62,7 +62,7 @@ public abstract class CalendarItemsTask implements Task<List<AbstractCalendarIte
         this.latitude = latitude;
         this.longitude = longitude;
         this.eventRepository = repository;
-        this.calculatorFactory = calculator;
+        this.lunarCalculator = calculator;
         this.labels = labels;
         this.formatter = formatter;
     }
@@ -83,10 +83,10 @@ public abstract class CalendarItemsTask implements Task<List<AbstractCalendarIte
         endCal.add(Calendar.DAY_OF_MONTH, 1);
         for(EventType eventType : eventTypes) {
             SkyIcon icon = eventType.getIconType();
-            SkyEvent eventName = eventType.getLocalType();
+            SkyEvent localEvent = eventType.getLocalType();
             // A type with no local sky event comes from the repository, whose fetch returns every
             // such type at once.
-            if (eventName == null) {
+            if (localEvent == null) {
                 //api sky event
                 if (!eventsAdded) {
                     List<Event> events = eventRepository.getEventsInZone(startCal, endCal, timeZone);
@@ -108,7 +108,7 @@ public abstract class CalendarItemsTask implements Task<List<AbstractCalendarIte
                     eventsAdded = true;
                 }
             } else {
-                switch (eventName) {
+                switch (localEvent) {
                     case sun_twilight_astronomical_evening:
                     case sun_twilight_nautical_evening:
                     case sun_twilight_civil_evening:
@@ -120,17 +120,17 @@ public abstract class CalendarItemsTask implements Task<List<AbstractCalendarIte
                         // Rise and set times for all bodies are computed lazily, once per run, and
                         // shared by sun and moon cases.
                         if (index == null) {
-                            index = calculatorFactory.getBodyTimes(date, EventBody.ALL, latitude, longitude);
+                            index = lunarCalculator.getBodyTimes(date, EventBody.ALL, latitude, longitude);
                         }
-                        RiseSet rset = index.getRiseSet(eventName.getBody());
+                        RiseSet rset = index.getRiseSet(localEvent.getBody());
                         // Morning twilights and sunrise take the rise time; evening twilights and
                         // sunset take the set time.
-                        Calendar cal = eventName.equals(SkyEvent.sun_twilight_astronomical_morning) ||
-                                eventName.equals(SkyEvent.sun_twilight_nautical_morning) ||
-                                eventName.equals(SkyEvent.sun_twilight_civil_morning) ||
-                                eventName.equals(SkyEvent.sun_rise) ?
+                        Calendar cal = localEvent.equals(SkyEvent.sun_twilight_astronomical_morning) ||
+                                localEvent.equals(SkyEvent.sun_twilight_nautical_morning) ||
+                                localEvent.equals(SkyEvent.sun_twilight_civil_morning) ||
+                                localEvent.equals(SkyEvent.sun_rise) ?
                                 rset.getRise() : rset.getSet();
-                        String description = labels.getString(labels.getLocalEventTypeResId(eventName));
+                        String description = labels.getString(labels.getLocalEventTypeResId(localEvent));
                         // Unlike the moon case, a null time is still added here; the comparator
                         // places it first.
                         EventCalendarItem item = new EventCalendarItem(cal,
@@ -143,14 +143,14 @@ public abstract class CalendarItemsTask implements Task<List<AbstractCalendarIte
                     case moon_rise:
                     case moon_set:
                         if (index == null) {
-                            index = calculatorFactory.getBodyTimes(date, EventBody.ALL, latitude, longitude);
+                            index = lunarCalculator.getBodyTimes(date, EventBody.ALL, latitude, longitude);
                         }
                         RiseSet moonRiseSet = index.getRiseSet(EventBody.MOON);
                         // createLabeledItem returns null when the moon has no rise or set that
                         // day, so nothing is added.
                         item = createLabeledItem(formatter, labels,
-                                SkyEvent.moon_rise.equals(eventName) ? moonRiseSet.getRise() : moonRiseSet.getSet(),
-                                SkyEvent.moon_rise.equals(eventName) ? R.string.moon_rise : R.string.moon_set,
+                                SkyEvent.moon_rise.equals(localEvent) ? moonRiseSet.getRise() : moonRiseSet.getSet(),
+                                SkyEvent.moon_rise.equals(localEvent) ? R.string.moon_rise : R.string.moon_set,
                                 null,
                                 icon);
                         if(item != null) {

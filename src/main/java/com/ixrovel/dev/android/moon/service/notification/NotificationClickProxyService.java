@@ -19,17 +19,17 @@ public class NotificationClickProxyService extends IntentService {
 
   @Override
   protected void onHandleIntent(Intent intent) {
-    long notificationId;
+    long eventId;
     Calendar date;
 
     Bundle extras = intent.getExtras();
 
-    notificationId = extras.getLong("EXTRA_EVENT_ID_PARAMETER");
+    eventId = extras.getLong("EXTRA_EVENT_ID_PARAMETER");
     // Both extras must be present: a missing bundle throws, and a missing id reads as 0.
     date = (Calendar) extras.getSerializable("EXTRA_DATE_PARAMETER");
 
     LogUtils.debug(logTag, "> onReceive(%s)", intent);
-    LogUtils.debug(logTag, ">> EXTRA_EVENT_ID_PARAMETER ~> %s ", notificationId);
+    LogUtils.debug(logTag, ">> EXTRA_EVENT_ID_PARAMETER ~> %s ", eventId);
     LogUtils.debug(logTag, ">> EXTRA_DATE_PARAMETER ~> %s ", date);
 
     // The extras are copied onto the activity intent so the screen receives the same event id and
@@ -37,7 +37,7 @@ public class NotificationClickProxyService extends IntentService {
     Intent activityIntent = AppIntentFactory.create(this).skyEventsIntent(date);
 
     Bundle bundle = new Bundle();
-    bundle.putLong("EXTRA_EVENT_ID_PARAMETER", notificationId);
+    bundle.putLong("EXTRA_EVENT_ID_PARAMETER", eventId);
     bundle.putSerializable("EXTRA_DATE_PARAMETER", date);
     activityIntent.putExtras(bundle);
 

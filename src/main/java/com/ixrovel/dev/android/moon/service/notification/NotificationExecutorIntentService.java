@@ -215,7 +215,7 @@ public class NotificationExecutorIntentService extends IntentService {
     notificationIntent.putExtra("EXTRA_EVENT_ID_PARAMETER", event.getId());
     // The event id is the request code, so each event gets its own click intent; ONE_SHOT lets it
     // fire once.
-    PendingIntent activity = PendingIntent.getService(this, notificationId, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+    PendingIntent contentIntent = PendingIntent.getService(this, notificationId, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
     // notification icon
     int iconResId = (eventType.getIconType() != null)
@@ -224,7 +224,7 @@ public class NotificationExecutorIntentService extends IntentService {
 
 
     NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-        .setContentIntent(activity)
+        .setContentIntent(contentIntent)
         .setSmallIcon(iconResId)
         .setContentTitle(title)
         .setContentText(text)
