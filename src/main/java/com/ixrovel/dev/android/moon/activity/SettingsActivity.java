@@ -417,7 +417,7 @@ public class SettingsActivity extends AppCompatActivity {
         query = query.toLowerCase();
 
         // _ID and SUGGEST_COLUMN_TEXT_1 are the columns the suggestions adapter binds to.
-        final MatrixCursor c = new MatrixCursor(new String[]{BaseColumns._ID,
+        final MatrixCursor cursor = new MatrixCursor(new String[]{BaseColumns._ID,
                 SearchManager.SUGGEST_COLUMN_TEXT_1});
 
         List<String> titles = collectAllTitles();
@@ -427,11 +427,11 @@ public class SettingsActivity extends AppCompatActivity {
         for (int i = items.length - 1; i >= 0; i--) {
 
             if (items[i].toLowerCase().contains(query)) {
-                c.addRow(new Object[]{i, items[i]});
+                cursor.addRow(new Object[]{i, items[i]});
             }
         }
 
-        return c;
+        return cursor;
     }
 
     @Override

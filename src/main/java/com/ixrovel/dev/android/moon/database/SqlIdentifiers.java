@@ -9,15 +9,15 @@ public class SqlIdentifiers {
     /**
      * Removes every backtick, not only those at the ends.
      */
-    public String stripQuotes(String tableName) {
-        return tableName.replace("`", "");
+    public String stripQuotes(String name) {
+        return name.replace("`", "");
     }
 
-    public String prefixedColumnName(String tableName, Column column) {
-        // With an empty or null table name, only the bare column name is returned. Otherwise the
-        // result is the table name, an underscore and the column name.
-        return TextUtils.isEmpty(tableName) ? stripQuotes(column.getName()) :
-                tableName + '_' + stripQuotes(column.getName());
+    public String prefixedColumnName(String tableAlias, Column column) {
+        // With an empty or null table alias, only the bare column name is returned. Otherwise the
+        // result is the table alias, an underscore and the column name.
+        return TextUtils.isEmpty(tableAlias) ? stripQuotes(column.getName()) :
+                tableAlias + '_' + stripQuotes(column.getName());
     }
 
 }

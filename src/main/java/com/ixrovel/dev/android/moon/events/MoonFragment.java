@@ -380,10 +380,10 @@ public class MoonFragment extends BaseFragment implements GestureHandler.OnSwipe
         }
         
         // set eclipse properties
-        final double tmpPercentage = moon.getAzimuth() < 0 ? 0d : moon.getAzimuth();
+        final double percentage = moon.getAzimuth() < 0 ? 0d : moon.getAzimuth();
         // Negative values are clamped to 0 before the eclipse percentage is computed.
         this.moonView.setEclipse(this.orientationHelper.getEclipseSide(moon.getAltitude()), 
-        						 this.orientationHelper.getEclipsePercentage(tmpPercentage));
+        						 this.orientationHelper.getEclipsePercentage(percentage));
     }
     
     private void setFormattedDate(Calendar date, android.widget.TextView view) {

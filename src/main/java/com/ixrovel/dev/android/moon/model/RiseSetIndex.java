@@ -14,8 +14,8 @@ public class RiseSetIndex {
      */
     private Map<EventBody, RiseSet> riseSets = new HashMap<>();
 
-    public RiseSet setRiseSet(EventBody position, RiseSet riseSet) {
-        return riseSets.put(position, riseSet);
+    public RiseSet setRiseSet(EventBody body, RiseSet riseSet) {
+        return riseSets.put(body, riseSet);
     }
 
 

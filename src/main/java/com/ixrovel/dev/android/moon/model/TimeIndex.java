@@ -25,7 +25,7 @@ public class TimeIndex {
      * @return найденная позиция
      */
     public MoonPhase findNextPosition(Calendar now) {
-        Calendar previous = null;
+        Calendar earliest = null;
         MoonPhase position = null;
 
         for(Map.Entry<MoonPhase, Calendar> entry : timesByPosition.entrySet()) {
@@ -33,12 +33,12 @@ public class TimeIndex {
 
             // если дата находится в будущем относительно текущей
             if(value.getTimeInMillis() > now.getTimeInMillis()) {
-                if(previous == null) {
-                    previous = value;
+                if(earliest == null) {
+                    earliest = value;
                     position = entry.getKey();
                 } else {
-                    if(previous.getTimeInMillis() > value.getTimeInMillis()) {
-                        previous = value;
+                    if(earliest.getTimeInMillis() > value.getTimeInMillis()) {
+                        earliest = value;
                         position = entry.getKey();
                     }
                 }

@@ -33,7 +33,7 @@ public class CoordinatePickerPreference extends EditTextPreference implements Pr
     /**
      * Resource id passed to the picker dialog.
      */
-    private int pickerStyle;
+    private int markerDrawableId;
     /**
      * Latitude and Longitude key.
      */
@@ -63,7 +63,7 @@ public class CoordinatePickerPreference extends EditTextPreference implements Pr
             this.longitudeKey = a.getString(1);
             this.longitude = a.getFloat(4, 0.0f);
             this.latitude = a.getFloat(2, 0.0f);
-            this.pickerStyle = a.getResourceId(3, 0);
+            this.markerDrawableId = a.getResourceId(3, 0);
         } finally {
             a.recycle();
         }
@@ -125,7 +125,7 @@ public class CoordinatePickerPreference extends EditTextPreference implements Pr
         // Reload first so the dialog opens on the current stored values.
         loadFromKeys();
         DialogFragment dialogFragment = CoordinatePickerDialog
-                .newInstance(pref.getKey(), pickerStyle, latitude, longitude);
+                .newInstance(pref.getKey(), markerDrawableId, latitude, longitude);
         dialogFragment.setTargetFragment(hostFragment, 0);
         dialogFragment.show(hostFragment.getFragmentManager(), DIALOG_TAG);
         return true;
@@ -179,12 +179,12 @@ public class CoordinatePickerPreference extends EditTextPreference implements Pr
      */
     protected float readFloat(String key, float defaultValue) {
         // The original key is restored in finally, even if the read throws.
-        String pkey = getKey();
+        String originalKey = getKey();
         try {
             setKey(key);
             return getPersistedFloat(defaultValue);
         } finally {
-            setKey(pkey);
+            setKey(originalKey);
         }
     }
 
@@ -238,12 +238,12 @@ public class CoordinatePickerPreference extends EditTextPreference implements Pr
      */
     protected void applyToKey(String key, Coordinate pos) {
         // Persist the value under the given key.
-        String pkey = getKey();
+        String originalKey = getKey();
         try {
             setKey(key);
             this.persistFloat((float) pos.getValue());
         } finally {
-            setKey(pkey);
+            setKey(originalKey);
         }
         // Notify the preference that owns the key, if any.
         Preference otherPref = getPreferenceManager().findPreference((CharSequence) key);

@@ -16,7 +16,7 @@ public class PreferenceHelp extends PreferenceGroup {
 
     private final int helpResId;
 
-    private final String helpText;
+    private final String helpTitle;
 
     public PreferenceHelp(Context context, AttributeSet attrs) {
         // The help style is applied only through this constructor.
@@ -25,7 +25,7 @@ public class PreferenceHelp extends PreferenceGroup {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PreferenceHelp);
         try {
             this.helpResId = a.getResourceId(1, 0);
-            this.helpText = a.getString(0);
+            this.helpTitle = a.getString(0);
         } finally {
             a.recycle();
         }
@@ -36,7 +36,7 @@ public class PreferenceHelp extends PreferenceGroup {
         // With no help resource a tap does nothing.
         if (helpResId != 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.setTitle(helpText).setView(helpResId).setPositiveButton(R.string.got_it, null).create().show();
+            builder.setTitle(helpTitle).setView(helpResId).setPositiveButton(R.string.got_it, null).create().show();
         }
     }
 

@@ -31,10 +31,10 @@ public class PreferenceTimeZone extends SpinnerPreference {
 
         // Values share the same array as entries.
         this.values = entries;
-        String defaulTimeZoneId = TimeZone.getDefault().getID();
+        String defaultTimeZoneId = TimeZone.getDefault().getID();
         // If the default zone is not in the list, this is negative; the class does not check for
         // that.
-        this.selectedIndex = Arrays.binarySearch(entries, defaulTimeZoneId);
+        this.selectedIndex = Arrays.binarySearch(entries, defaultTimeZoneId);
     }
 
     @Override

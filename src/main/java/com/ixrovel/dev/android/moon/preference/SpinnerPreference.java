@@ -224,10 +224,10 @@ public abstract class SpinnerPreference extends Preference
      * Create drop down view
      *
      * @param position       the position
-     * @param parentViewType the parent view
+     * @param parent the parent view
      * @return the drop down view
      */
-    protected abstract View createDropDownView(int position, ViewGroup parentViewType);
+    protected abstract View createDropDownView(int position, ViewGroup parent);
 
     /**
      * Bind drop down view.

@@ -28,10 +28,10 @@ public final class ConfigurationRepositoryProvider extends ConfigurationReposito
         if (instance == null)
         {
             // The active notifier is cleared during construction and put back after.
-            OnViewChangedNotifier prevContainer = OnViewChangedNotifier.replaceNotifier(null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             instance = new ConfigurationRepositoryProvider(context.getApplicationContext());
             instance.initialize();
-            OnViewChangedNotifier.replaceNotifier(prevContainer);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
 
         return instance;

@@ -24,7 +24,7 @@ import java.util.TimeZone;
 
 public class EventRepository
 {
-    protected EventTypeRepository eventStore;
+    protected EventTypeRepository eventTypeRepository;
     protected EventsApi eventsApi;
 
     private EventDao cache;

@@ -29,12 +29,12 @@ public final class EventRepositoryProvider extends EventRepository
         {
             // The current view notifier is removed while building the instance and put back
             // afterwards.
-            OnViewChangedNotifier prevContainer = OnViewChangedNotifier.replaceNotifier(null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             // Keeps the application context, so a short-lived activity or view does not stay in
             // memory.
             instance = new EventRepositoryProvider(context.getApplicationContext());
             instance.initialize();
-            OnViewChangedNotifier.replaceNotifier(prevContainer);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
 
         return instance;
@@ -42,9 +42,9 @@ public final class EventRepositoryProvider extends EventRepository
 
     private void initialize()
     {
-        // The event store is set before init, and both finish before eventsApi exists, so refresh
-        // must wait until initialize returns.
-        this.eventStore = AppEventTypeRepository.getInstance(appContext);
+        // The event type repository is set before init, and both finish before eventsApi exists,
+        // so refresh must wait until initialize returns.
+        this.eventTypeRepository = AppEventTypeRepository.getInstance(appContext);
         init(appContext);
 
         this.eventsApi = new EventsRestClient(appContext);

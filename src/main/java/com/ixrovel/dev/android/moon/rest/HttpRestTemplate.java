@@ -67,8 +67,8 @@ public class HttpRestTemplate extends OkHttp3ClientHttpRequestFactory
                     LogUtils.debug(tag, "Request is not successful - %s, with message `%s`", new Object[]{attempt, ex.getMessage()});
                     // With maxAttempts 4, the exception on attempt index 3 is thrown as an
                     // IOException saying "after 4 tries".
-                    boolean wasLastAttemp = attempt == this.maxAttempts - 1;
-                    if (wasLastAttemp)
+                    boolean wasLastAttempt = attempt == this.maxAttempts - 1;
+                    if (wasLastAttempt)
                     {
                         throw new IOException(String.format("Request is not successful after %s tries.", attempt + 1), ex);
                     }

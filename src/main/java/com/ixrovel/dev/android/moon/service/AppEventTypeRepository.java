@@ -22,12 +22,12 @@ public final class AppEventTypeRepository extends EventTypeRepository {
     public static AppEventTypeRepository getInstance(Context context) {
         if (instance == null) {
             // The view-change notifier is swapped out during setup and put back afterwards.
-            OnViewChangedNotifier aop = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
 
             instance = new AppEventTypeRepository(context.getApplicationContext());
             instance.initDependencies();
 
-            OnViewChangedNotifier.replaceNotifier(aop);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance;
     }

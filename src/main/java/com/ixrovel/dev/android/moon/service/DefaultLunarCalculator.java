@@ -33,21 +33,21 @@ public class DefaultLunarCalculator implements LunarCalculator
 		ZodiacSign.SCORPIO, ZodiacSign.SAGITTARIUS, ZodiacSign.CAPRICORN, ZodiacSign.AQUARIUS,
 		ZodiacSign.PISCES};
 	
-	private final AppSettings astro;	
+	private final AppSettings settings;	
 	
-	public DefaultLunarCalculator(AppSettings astro) 
+	public DefaultLunarCalculator(AppSettings settings) 
 	{
 		super();
-		this.astro = astro;
+		this.settings = settings;
 	}
 
 	/**
 	 * The repository argument is accepted but not stored.
 	 */
-	public DefaultLunarCalculator(AppSettings astro, EventRepository provider) 
+	public DefaultLunarCalculator(AppSettings settings, EventRepository eventRepository) 
 	{
 		super();
-		this.astro = astro;
+		this.settings = settings;
 	}	
 	
 	@Override
@@ -63,11 +63,11 @@ public class DefaultLunarCalculator implements LunarCalculator
 	    double midnight = DateUtils.toAstroDate(today, true).getJulianDay();	    
 	    
 	    HorizonParameters h0=new HorizonParameters();
-	    RiseSetTimes t = RiseSetCalculator.calculate(1, midnight, geoPosition, h0);
+	    RiseSetTimes times = RiseSetCalculator.calculate(1, midnight, geoPosition, h0);
 	    
 	    // A non-positive time means no rise or set that day, returned as null.
-	    Calendar rise = t.rise > 0 ? DateUtils.timeOfDay(today, t.rise): null;
-	    Calendar set = t.set > 0 ? DateUtils.timeOfDay(today, t.set): null;
+	    Calendar rise = times.rise > 0 ? DateUtils.timeOfDay(today, times.rise): null;
+	    Calendar set = times.set > 0 ? DateUtils.timeOfDay(today, times.set): null;
 	    
 		return new Span(rise, set);
 	}
@@ -77,18 +77,18 @@ public class DefaultLunarCalculator implements LunarCalculator
 	{		
 		try 
 		{
-			double jd = DateUtils.julianDay(DateUtils.toAstroDate(date, true));
-			MoonPosition sc = new MoonPosition(jd);
+			double centuries = DateUtils.julianCenturies(DateUtils.toAstroDate(date, true));
+			MoonPosition moonPosition = new MoonPosition(centuries);
 
-			double l = Math.toDegrees(sc.getEclipticLongitude());
+			double longitude = Math.toDegrees(moonPosition.getEclipticLongitude());
 			// Shifts negative longitudes into 0..360, e.g. -15 becomes 345.
-			if(l < 0) l = 360 + l; // make sure it is not negative
+			if(longitude < 0) longitude = 360 + longitude; // make sure it is not negative
 
 			// e.g. 75 degrees / 30 = 2.5, index 2, GEMINI.
-			l = l % 360;
-			l /= 30;
+			longitude = longitude % 360;
+			longitude /= 30;
 			
-			return ZODIAC_SIGNS[(int) l];
+			return ZODIAC_SIGNS[(int) longitude];
 		} 
 		catch (AstroException e) {
 			throw new RuntimeException("This should not happen");
@@ -100,8 +100,8 @@ public class DefaultLunarCalculator implements LunarCalculator
 	{
 		AstroDate astroDate = DateUtils.toAstroDate(date, true);
 		
-		double jd = DateUtils.julianDay(astroDate);		
-		MoonPosition sc = new MoonPosition(jd);
+		double centuries = DateUtils.julianCenturies(astroDate);		
+		MoonPosition moonPosition = new MoonPosition(centuries);
 		
 		double days = LunarAge.days(astroDate.getJulianDay());
 		// Turns age in days into a fraction of one lunar cycle, e.g. 14.77 days gives about 0.5.
@@ -116,9 +116,9 @@ public class DefaultLunarCalculator implements LunarCalculator
 		// If any coordinate fails, the remaining ones stay 0 and the result is still returned.
 		try
 		{
-			azimuth = sc.getAzimuth();
-			altitude = sc.getAltitude();
-			declination = sc.getDeclination();
+			azimuth = moonPosition.getAzimuth();
+			altitude = moonPosition.getAltitude();
+			declination = moonPosition.getDeclination();
 		}
 		catch(Exception e)
 		{
@@ -178,22 +178,22 @@ public class DefaultLunarCalculator implements LunarCalculator
 	}
 	
 	@Override
-	public RiseSetIndex getBodyTimes(Calendar today, EventBody[] events, float latitude, float longitude) 
+	public RiseSetIndex getBodyTimes(Calendar today, EventBody[] bodies, float latitude, float longitude) 
 	{		
 		HorizonParameters h0=new HorizonParameters();		
 		
 		GeoPosition geoPosition = new GeoPosition(new Latitude(latitude), 
 									  new Longitude(longitude));
 	    
-	    Calendar tomorrow = DateUtils.midnight(today);
+	    Calendar dayStart = DateUtils.midnight(today);
 	    RiseSetIndex index = new RiseSetIndex();
 	    // Julian day of the local midnight of the given date, since the times are set as local hours.
-	    double midnight = DateUtils.toAstroDate(tomorrow, true).getJulianDay();
+	    double midnight = DateUtils.toAstroDate(dayStart, true).getJulianDay();
 	    
-	    for(EventBody e: events)
+	    for(EventBody body: bodies)
 	    {	    	
-	    	RiseSetTimes rset = RiseSetCalculator.calculate(e.code, midnight, geoPosition, h0);		    
-	    	index.setRiseSet(e, DateUtils.riseAndSet(tomorrow, rset));
+	    	RiseSetTimes rset = RiseSetCalculator.calculate(body.code, midnight, geoPosition, h0);		    
+	    	index.setRiseSet(body, DateUtils.riseAndSet(dayStart, rset));
 	    }
 	    
 		return index;
@@ -204,43 +204,43 @@ public class DefaultLunarCalculator implements LunarCalculator
 	{					
 		TimeIndex index = new TimeIndex();
 		
-		double now = JulianDay.fromDate(today.get(Calendar.DAY_OF_MONTH), 
+		double julianDay = JulianDay.fromDate(today.get(Calendar.DAY_OF_MONTH), 
 							 today.get(Calendar.MONTH) + 1, 
 							 today.get(Calendar.YEAR)) - 0.5;
 		
 		// The truncated Julian day is passed as k to phaseTime.
-		long k = (long) now;
+		long k = (long) julianDay;
 		// Codes 0..3 map to new moon, first quarter, full moon and last quarter below.
 		int [] phases = new int[]{0,1,2,3};
 		
 		for(int i = 0; i < phases.length; i++)
 		{
-			AstroDate t = new AstroDate ( MoonPosition.phaseTime(k, phases[i], today) );			
-			MoonPhase ph=null;
+			AstroDate phaseDate = new AstroDate ( MoonPosition.phaseTime(k, phases[i], today) );			
+			MoonPhase phase=null;
 			
 			switch(phases[i])
 			{ 
 				case 0:
-					ph=MoonPhase.NewMoon;
+					phase=MoonPhase.NewMoon;
 					break;
 				
 				case 1:
-					ph=MoonPhase.FirstQuarter;
+					phase=MoonPhase.FirstQuarter;
 					break;
 				
 				case 2:
-					ph=MoonPhase.FullMoon;
+					phase=MoonPhase.FullMoon;
 					break;
 				
 				case 3:
-					ph=MoonPhase.LastQuarter;
+					phase=MoonPhase.LastQuarter;
 					break;
 			} 
 			
 			// The phase's instant, shown in the zone of the given date.
-			Calendar time = t.toCalendar();
+			Calendar time = phaseDate.toCalendar();
 			time.setTimeZone(today.getTimeZone());
-			index.setTime(ph, time);
+			index.setTime(phase, time);
 		}				
 		
 		return index;		

@@ -101,15 +101,15 @@ public class EventFilterSettings {
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which) {
-                        List<EventType> selectedTypes = new ArrayList<EventType>();
+                        List<EventType> newIgnoredTypes = new ArrayList<EventType>();
                         // Unchecked rows become the new ignored set, replacing the stored one
                         // entirely rather than merging with it.
                         for (int index = titles.length - 1; index >= 0; --index) {
                             if (!checked[index]) {
-                                selectedTypes.add(allTypes.get(index));
+                                newIgnoredTypes.add(allTypes.get(index));
                             }
                         }
-                        EventFilterSettings.this.setIgnoredEventTypes(selectedTypes);
+                        EventFilterSettings.this.setIgnoredEventTypes(newIgnoredTypes);
                         // The caller's listener is optional and runs on both OK and Cancel, after
                         // saving on OK.
                         if (listener != null) {

@@ -117,11 +117,11 @@ public class EventTypeRepository {
         return this.database.findByIds(ids, Dao.Membership.NOT_IN);
     }
 
-    public List<EventType> getPendingEventTypes() {
+    public List<EventType> getSubscribedEventTypes() {
         return this.database.findSubscribed();
     }
 
-    public List<EventType> getDeletedEventTypes() {
+    public List<EventType> getLocalTypedEventTypes() {
         return this.database.findLocalTyped();
     }
 }

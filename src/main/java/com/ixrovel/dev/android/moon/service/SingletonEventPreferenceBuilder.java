@@ -22,12 +22,12 @@ public final class SingletonEventPreferenceBuilder extends EventPreferenceBuilde
             // The current view-change notifier is swapped out while the instance is set up and
             // restored afterwards, so construction does not register with whatever view is being
             // built.
-            OnViewChangedNotifier aop = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
 
             instance = new SingletonEventPreferenceBuilder(context.getApplicationContext());
             instance.initialize();
 
-            OnViewChangedNotifier.replaceNotifier(aop);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
         return instance;
     }

@@ -45,9 +45,9 @@ public class TextSwitcherAnimator {
     // |----------------------------------------------------------------|
     // | Public commands
     // |----------------------------------------------------------------|
-    public void setDirection(Direction d) {
+    public void setDirection(Direction direction) {
         // Any value other than LeftToRight, including null, selects the backward animations.
-        final boolean leftToRight = Direction.LeftToRight.equals(d);
+        final boolean leftToRight = Direction.LeftToRight.equals(direction);
 
         // Setup the in and out animations
         final Animation slideIn = leftToRight ? forwardIn : backwardIn;

@@ -28,11 +28,11 @@ public class AccountHelper {
 	public static void addAccount(Context context){
 		final Account account = AccountHelper.getAccount(context);
 
-		final AccountManager na = (AccountManager)context.getSystemService(Context.ACCOUNT_SERVICE);
+		final AccountManager accountManager = (AccountManager)context.getSystemService(Context.ACCOUNT_SERVICE);
 		LogUtils.debug(TAG, "Creating new account %s", account);
 		// The result is false when the account could not be added, which includes an account that
 		// already exists, so a repeat call only logs an error.
-		final boolean result = na.addAccountExplicitly(account, null, null);			
+		final boolean result = accountManager.addAccountExplicitly(account, null, null);			
 		if (result) {
 			LogUtils.debug(TAG, "The account have been successfully created");
 		} else {

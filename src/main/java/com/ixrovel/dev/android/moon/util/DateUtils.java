@@ -132,7 +132,7 @@ public class DateUtils {
      * @param date astronomical date
      * @return Julian centuries
      */
-    public static double julianDay(AstroDate date) {
+    public static double julianCenturies(AstroDate date) {
         return julianCenturies(date.getJulianDay());
     }
 

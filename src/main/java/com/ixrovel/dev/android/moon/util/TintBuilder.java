@@ -18,8 +18,8 @@ public class TintBuilder {
     private Drawable tintedDrawable;
     private int tintColor;
 
-    public TintBuilder(Context c) {
-        this.context = c;
+    public TintBuilder(Context context) {
+        this.context = context;
     }
 
     public static TintBuilder of(Context context) {

@@ -60,7 +60,7 @@ public class DefaultLunarCalculatorZodiacTest {
     }
 
     private static int band(long millis) throws Exception {
-        double centuries = DateUtils.julianDay(DateUtils.toAstroDate(at(millis), true));
+        double centuries = DateUtils.julianCenturies(DateUtils.toAstroDate(at(millis), true));
         return (int) (Math.toDegrees(new MoonPosition(centuries).getEclipticLongitude()) / 30) % 12;
     }
 

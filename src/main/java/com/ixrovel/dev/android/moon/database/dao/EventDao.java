@@ -26,8 +26,8 @@ public class EventDao extends SqlDao<Event> {
     private final Table eventTable;
     private final Table eventTypeTable;
 
-    public EventDao(SQLiteOpenHelper helper, EntityMapper<Event> eventMapper, EntityMapper<EventType> eventTypeMapper, SqlIdentifiers context) {
-        super(helper, context);
+    public EventDao(SQLiteOpenHelper helper, EntityMapper<Event> eventMapper, EntityMapper<EventType> eventTypeMapper, SqlIdentifiers identifiers) {
+        super(helper, identifiers);
         this.eventMapper = eventMapper;
         this.eventTypeMapper = eventTypeMapper;
         eventTable = EventColumn.getEventTable();
@@ -47,7 +47,7 @@ public class EventDao extends SqlDao<Event> {
             selectColumns(eventAlias, eventTable.getColumns()) + ", " + selectColumns(eventTypeAlias, eventTypeTable.getColumns()),
             eventTable.getName(), eventAlias,
             eventTypeTable.getName(), eventTypeAlias,
-            context.prefixedColumnName(eventAlias, EventColumn.EVENT_TYPE_ID), context.prefixedColumnName(eventTypeAlias, EventTypeColumn.ID)
+            identifiers.prefixedColumnName(eventAlias, EventColumn.EVENT_TYPE_ID), identifiers.prefixedColumnName(eventTypeAlias, EventTypeColumn.ID)
         );
     }
 
@@ -89,7 +89,7 @@ public class EventDao extends SqlDao<Event> {
         final long to = eventMapper.toMillis(toWhen);
 
         final String eventAlias = eventTable.getIdentifier();
-        String sql = String.format("%s WHERE `%s` BETWEEN ? AND ?", selectSql(), context.prefixedColumnName(eventAlias, EventColumn.WHEN));
+        String sql = String.format("%s WHERE `%s` BETWEEN ? AND ?", selectSql(), identifiers.prefixedColumnName(eventAlias, EventColumn.WHEN));
 
         return query(sql, new String[]{String.valueOf(from), String.valueOf(to)});
     }
@@ -110,9 +110,9 @@ public class EventDao extends SqlDao<Event> {
         final long afterMs = eventMapper.toMillis(afterWhen);
         final String eventAlias = eventTable.getIdentifier();
         String sql = String.format("%s WHERE `%s` = ? AND `%s` > ? ORDER BY `%s` ASC LIMIT 1",
-            selectSql(), context.prefixedColumnName(eventAlias, EventColumn.EVENT_TYPE_ID),
-            context.prefixedColumnName(eventAlias, EventColumn.WHEN),
-            context.prefixedColumnName(eventAlias, EventColumn.WHEN));
+            selectSql(), identifiers.prefixedColumnName(eventAlias, EventColumn.EVENT_TYPE_ID),
+            identifiers.prefixedColumnName(eventAlias, EventColumn.WHEN),
+            identifiers.prefixedColumnName(eventAlias, EventColumn.WHEN));
 
         final List<Event> query = query(sql, new String[]{String.valueOf(eventTypeId), String.valueOf(afterMs)});
 
@@ -122,7 +122,7 @@ public class EventDao extends SqlDao<Event> {
     public Event findById(long id) {
         final String eventAlias = eventTable.getIdentifier();
         String sql = String.format("%s WHERE `%s` = ? LIMIT 1",
-            selectSql(), context.prefixedColumnName(eventAlias, EventColumn.ID));
+            selectSql(), identifiers.prefixedColumnName(eventAlias, EventColumn.ID));
 
         final List<Event> query = query(sql, new String[]{String.valueOf(id)});
 

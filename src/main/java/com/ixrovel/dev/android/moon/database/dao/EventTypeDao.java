@@ -22,8 +22,8 @@ public class EventTypeDao extends SqlDao<EventType> {
     private final EntityMapper<EventType> eventTypeMapper;
     private final Table table;
 
-    public EventTypeDao(SQLiteOpenHelper helper, EntityMapper<EventType> eventTypeMapper, SqlIdentifiers context) {
-        super(helper, context);
+    public EventTypeDao(SQLiteOpenHelper helper, EntityMapper<EventType> eventTypeMapper, SqlIdentifiers identifiers) {
+        super(helper, identifiers);
         this.eventTypeMapper = eventTypeMapper;
         table = EventTypeColumn.getEventTypeTable();
     }
@@ -73,7 +73,7 @@ public class EventTypeDao extends SqlDao<EventType> {
         final String alias = table.getIdentifier();
         String sql = String.format("SELECT %s FROM `%s` as `%s` WHERE `%s` %s (%s)",
                 selectColumns(alias, table.getColumns()),
-                table.getName(), alias, context.prefixedColumnName(alias, EventTypeColumn.ID), membership.operator, placeholders(ids.size()));
+                table.getName(), alias, identifiers.prefixedColumnName(alias, EventTypeColumn.ID), membership.operator, placeholders(ids.size()));
 
         final int size = ids.size();
         String[] selectionArgs = new String[size];
@@ -94,7 +94,7 @@ public class EventTypeDao extends SqlDao<EventType> {
         final String alias = table().getIdentifier();
         // Types with subscription offset above -1 count as subscribed; a NULL offset never
         // matches.
-        String sql = selectSql() + String.format(" WHERE `%s` > -1", context.prefixedColumnName(alias, EventTypeColumn.SUBSCRIPTION_OFFSET));
+        String sql = selectSql() + String.format(" WHERE `%s` > -1", identifiers.prefixedColumnName(alias, EventTypeColumn.SUBSCRIPTION_OFFSET));
         return query(sql, new String[0]);
     }
 
@@ -103,8 +103,8 @@ public class EventTypeDao extends SqlDao<EventType> {
         // Matches rows with a non-null local type; the empty-string branch adds nothing, since ''
         // is already not NULL.
         String sql = selectSql() + String.format(" WHERE `%s` IS NOT NULL OR `%s` = ''",
-            context.prefixedColumnName(alias, EventTypeColumn.LOCAL_TYPE),
-            context.prefixedColumnName(alias, EventTypeColumn.LOCAL_TYPE));
+            identifiers.prefixedColumnName(alias, EventTypeColumn.LOCAL_TYPE),
+            identifiers.prefixedColumnName(alias, EventTypeColumn.LOCAL_TYPE));
         return query(sql, null);
     }
 }

@@ -19,12 +19,12 @@ import java.util.List;
 public abstract class SqlDao<T> implements Dao<T> {
 
     private static final String TAG = LogUtils.tagFor(SqlDao.class);
-    protected final SqlIdentifiers context;
+    protected final SqlIdentifiers identifiers;
     protected final SQLiteOpenHelper helper;
 
-    protected SqlDao(SQLiteOpenHelper sqLiteOpenHelper, SqlIdentifiers context) {
+    protected SqlDao(SQLiteOpenHelper sqLiteOpenHelper, SqlIdentifiers identifiers) {
         helper = sqLiteOpenHelper;
-        this.context = context;
+        this.identifiers = identifiers;
     }
 
     /**
@@ -44,12 +44,12 @@ public abstract class SqlDao<T> implements Dao<T> {
     }
 
     // Each column is aliased with its table-prefixed name so joined tables don't clash
-    protected String selectColumns(final String selectionTable, final Column[] columns) {
+    protected String selectColumns(final String tableAlias, final Column[] columns) {
         StringBuilder columnsForSelect = new StringBuilder();
         for (int i = 0, l = columns.length; i < l; ++i) {
-            final String tablePrefixColumn = context.prefixedColumnName(selectionTable, columns[i]);
-            columnsForSelect.append("`").append(selectionTable).append("`.`")
-                .append(context.stripQuotes(columns[i].getName())).append("` ")
+            final String tablePrefixColumn = identifiers.prefixedColumnName(tableAlias, columns[i]);
+            columnsForSelect.append("`").append(tableAlias).append("`.`")
+                .append(identifiers.stripQuotes(columns[i].getName())).append("` ")
                 .append(" AS `").append(tablePrefixColumn).append("`");
 
             if (i != l - 1) {
@@ -70,8 +70,8 @@ public abstract class SqlDao<T> implements Dao<T> {
         final long start = System.currentTimeMillis();
         db.beginTransaction();
         try {
-            for (T eventType : items) {
-                upsert(db, eventType);
+            for (T item : items) {
+                upsert(db, item);
             }
             db.setTransactionSuccessful();
             final long end = System.currentTimeMillis();
@@ -121,7 +121,7 @@ public abstract class SqlDao<T> implements Dao<T> {
         if (sortColumn != null) {
             // Sorts by the prefixed alias because selectSql renames every column; sortOrder must
             // be non-null whenever sortColumn is given.
-            sql += String.format(" ORDER BY `%s` %s", context.prefixedColumnName(table().getIdentifier(), sortColumn), sortOrder.toString());
+            sql += String.format(" ORDER BY `%s` %s", identifiers.prefixedColumnName(table().getIdentifier(), sortColumn), sortOrder.toString());
         }
 
         // A limit of 0 or less means no limit.

@@ -16,13 +16,13 @@ import java.util.TimeZone;
 public abstract class EntityMapper<T> {
 
     private static final TimeZone UTC = TimeZone.getTimeZone("UTC");
-    protected final String tableName;
-    protected final SqlIdentifiers context;
+    protected final String tableAlias;
+    protected final SqlIdentifiers identifiers;
     protected final Table table;
 
-    protected EntityMapper(SqlIdentifiers context, Table table) {
-        this.context = context;
-        this.tableName = table.getIdentifier();
+    protected EntityMapper(SqlIdentifiers identifiers, Table table) {
+        this.identifiers = identifiers;
+        this.tableAlias = table.getIdentifier();
         this.table = table;
     }
 
@@ -44,7 +44,7 @@ public abstract class EntityMapper<T> {
         return cal;
     }
 
-    public abstract ContentValues toValues(T event);
+    public abstract ContentValues toValues(T entity);
 
     public abstract T fromCursor(Cursor cursor);
 

@@ -20,8 +20,8 @@ public class EventMapper extends EntityMapper<Event> {
     private int eventTypeIdIndex;
     private int changedAtIndex;
 
-    public EventMapper(SqlIdentifiers context, Table eventTable) {
-        super(context, eventTable);
+    public EventMapper(SqlIdentifiers identifiers, Table eventTable) {
+        super(identifiers, eventTable);
     }
 
     @Override
@@ -46,12 +46,12 @@ public class EventMapper extends EntityMapper<Event> {
 
     @Override
     public void resolveColumns(Cursor cursor) {
-        idIndex = cursor.getColumnIndex(context.prefixedColumnName(tableName, EventColumn.ID));
-        whenIndex = cursor.getColumnIndex(context.prefixedColumnName(tableName, EventColumn.WHEN));
-        julianDayIndex = cursor.getColumnIndex(context.prefixedColumnName(tableName, EventColumn.JULIAN_DAY));
-        extraIndex = cursor.getColumnIndex(context.prefixedColumnName(tableName, EventColumn.EXTRA));
-        eventTypeIdIndex = cursor.getColumnIndex(context.prefixedColumnName(tableName, EventColumn.EVENT_TYPE_ID));
-        changedAtIndex = cursor.getColumnIndex(context.prefixedColumnName(tableName, EventColumn.CHANGED_AT));
+        idIndex = cursor.getColumnIndex(identifiers.prefixedColumnName(tableAlias, EventColumn.ID));
+        whenIndex = cursor.getColumnIndex(identifiers.prefixedColumnName(tableAlias, EventColumn.WHEN));
+        julianDayIndex = cursor.getColumnIndex(identifiers.prefixedColumnName(tableAlias, EventColumn.JULIAN_DAY));
+        extraIndex = cursor.getColumnIndex(identifiers.prefixedColumnName(tableAlias, EventColumn.EXTRA));
+        eventTypeIdIndex = cursor.getColumnIndex(identifiers.prefixedColumnName(tableAlias, EventColumn.EVENT_TYPE_ID));
+        changedAtIndex = cursor.getColumnIndex(identifiers.prefixedColumnName(tableAlias, EventColumn.CHANGED_AT));
     }
 
     @Override

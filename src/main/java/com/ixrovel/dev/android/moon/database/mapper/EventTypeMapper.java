@@ -25,8 +25,8 @@ public class EventTypeMapper extends EntityMapper<EventType> {
     protected int iconTypeIndex;
     protected int descriptionIndex;
 
-    public EventTypeMapper(SqlIdentifiers context, Table eventTypeTable) {
-        super(context, eventTypeTable);
+    public EventTypeMapper(SqlIdentifiers identifiers, Table eventTypeTable) {
+        super(identifiers, eventTypeTable);
     }
 
     @Override
@@ -62,14 +62,14 @@ public class EventTypeMapper extends EntityMapper<EventType> {
      */
     @Override
     public void resolveColumns(Cursor cursor) {
-        idIndex = cursor.getColumnIndex(context.prefixedColumnName(tableName, EventTypeColumn.ID));
-        changedAtIndex = cursor.getColumnIndex(context.prefixedColumnName(tableName, EventTypeColumn.CHANGED_AT));
-        localTypeIndex = cursor.getColumnIndex(context.prefixedColumnName(tableName, EventTypeColumn.LOCAL_TYPE));
-        subscriptionOffsetIndex = cursor.getColumnIndex(context.prefixedColumnName(tableName, EventTypeColumn.SUBSCRIPTION_OFFSET));
-        groupIndex = cursor.getColumnIndex(context.prefixedColumnName(tableName, EventTypeColumn.GROUP));
-        titleIndex = cursor.getColumnIndex(context.prefixedColumnName(tableName, EventTypeColumn.TITLE));
-        iconTypeIndex = cursor.getColumnIndex(context.prefixedColumnName(tableName, EventTypeColumn.ICON_TYPE));
-        descriptionIndex = cursor.getColumnIndex(context.prefixedColumnName(tableName, EventTypeColumn.DESCRIPTION));
+        idIndex = cursor.getColumnIndex(identifiers.prefixedColumnName(tableAlias, EventTypeColumn.ID));
+        changedAtIndex = cursor.getColumnIndex(identifiers.prefixedColumnName(tableAlias, EventTypeColumn.CHANGED_AT));
+        localTypeIndex = cursor.getColumnIndex(identifiers.prefixedColumnName(tableAlias, EventTypeColumn.LOCAL_TYPE));
+        subscriptionOffsetIndex = cursor.getColumnIndex(identifiers.prefixedColumnName(tableAlias, EventTypeColumn.SUBSCRIPTION_OFFSET));
+        groupIndex = cursor.getColumnIndex(identifiers.prefixedColumnName(tableAlias, EventTypeColumn.GROUP));
+        titleIndex = cursor.getColumnIndex(identifiers.prefixedColumnName(tableAlias, EventTypeColumn.TITLE));
+        iconTypeIndex = cursor.getColumnIndex(identifiers.prefixedColumnName(tableAlias, EventTypeColumn.ICON_TYPE));
+        descriptionIndex = cursor.getColumnIndex(identifiers.prefixedColumnName(tableAlias, EventTypeColumn.DESCRIPTION));
     }
 
     @Override

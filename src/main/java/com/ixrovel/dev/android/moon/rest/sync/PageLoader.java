@@ -16,30 +16,30 @@ public abstract class PageLoader<T extends Page, U>
 	}
 	
 	// Fetches pages until one is missing or empty, the handler declines, or the last page is reached
-	public void load(U p)
+	public void load(U query)
 	{
 		// Pages are numbered from 1.
 		int page = 1;
 		try
 		{			
 			do {	
-				T ep = fetchPage(page++, cursor, p);				
-				if(ep == null)
+				T fetched = fetchPage(page++, cursor, query);				
+				if(fetched == null)
 					break;
 				
 				// The cursor is updated before the empty check, so an empty page still advances
 				// it.
-				cursor = ep.getCursor(); 
+				cursor = fetched.getCursor(); 
 							
-				if(ep.getCount() == 0)
+				if(fetched.getCount() == 0)
 					break;
 				
 				// A false return ends loading at once without calling onError.
-				if(!onPage(ep))
+				if(!onPage(fetched))
 					return;
 				
 				// Stops after the page whose number equals the page count.
-				if(ep.getPage() == ep.getPageCount())
+				if(fetched.getPage() == fetched.getPageCount())
 					break;
 			} while (true);
 		}
@@ -50,7 +50,7 @@ public abstract class PageLoader<T extends Page, U>
 		}	    
 	}
 	
-	public abstract T fetchPage(int page, int cursor, U p);	
-	public abstract boolean onPage(T a);
+	public abstract T fetchPage(int page, int cursor, U query);	
+	public abstract boolean onPage(T page);
 	public abstract void onError(Exception e);
 }

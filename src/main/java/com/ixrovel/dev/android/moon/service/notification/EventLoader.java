@@ -12,7 +12,7 @@ import java.util.Calendar;
 
 public class EventLoader {
 
-  private EventRepository cachedService;
+  private EventRepository cachedRepository;
   private final Context context;
   private AppSettings userSettings;
 
@@ -25,16 +25,16 @@ public class EventLoader {
   /**
    * The repository is fetched lazily and reused for the life of this loader.
    */
-  private synchronized EventRepository getService() {
-    if (cachedService == null) {
-      cachedService = EventRepositoryProvider.getInstance(context);
+  private synchronized EventRepository getRepository() {
+    if (cachedRepository == null) {
+      cachedRepository = EventRepositoryProvider.getInstance(context);
     }
 
-    return cachedService;
+    return cachedRepository;
   }
 
   public Event getEvent(MetaNotification meta) {
-    Event event = getService().findEventById(meta.getEventId());
+    Event event = getRepository().findEventById(meta.getEventId());
 
     if (event == null) {
       return null;
@@ -49,7 +49,7 @@ public class EventLoader {
 
   public Event getEventAt(long typeId, Calendar at) {
     // Returns null when the repository has no event of this type for the given moment.
-    Event event = getService().findEvent(typeId, at);
+    Event event = getRepository().findEvent(typeId, at);
 
     if (event == null) {
       return null;

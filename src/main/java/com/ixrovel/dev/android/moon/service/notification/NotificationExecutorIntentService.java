@@ -251,7 +251,7 @@ public class NotificationExecutorIntentService extends IntentService {
 
     if (!types.isEmpty()) {
       AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-      EventLoader provider = new EventLoader(this);
+      EventLoader eventLoader = new EventLoader(this);
 
       // Searches from the current instant; the UTC zone only sets how fields read and does not
       // change the instant.
@@ -260,7 +260,7 @@ public class NotificationExecutorIntentService extends IntentService {
       for (NotificationTypeSchedule type : types) {
         LogUtils.debug(logTag, " Preparing scheduled notification for %s", type);
 
-        Event event = provider.getEventAt(type.getTypeId(), now);
+        Event event = eventLoader.getEventAt(type.getTypeId(), now);
 
         if (event != null) {
           PendingIntent pendingIntent = createShowEventIntent(event.getId(), type.getTypeId());

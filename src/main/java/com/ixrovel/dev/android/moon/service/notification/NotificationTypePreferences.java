@@ -30,7 +30,7 @@ public class NotificationTypePreferences {
     Map<String, ?> prefsMap = prefs.getAll();
 
     // The length of the prefix gives the start index of the type id within the key.
-    int notificationIdStartIndex = "notification_type_id_".length();
+    int typeIdStartIndex = "notification_type_id_".length();
     Iterator<String> keys = prefsMap.keySet().iterator();
     long offset;
     long typeId;
@@ -58,7 +58,7 @@ public class NotificationTypePreferences {
             continue;
           }
 
-          typeId = Long.parseLong(key.substring(notificationIdStartIndex));
+          typeId = Long.parseLong(key.substring(typeIdStartIndex));
 
           result.add(new NotificationTypeSchedule(typeId, offset));
 
@@ -79,16 +79,16 @@ public class NotificationTypePreferences {
     boolean result = true;
 
     try {
-      SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(context).edit();
+      SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 
       for (NotificationTypeSchedule type: types) {
         // Offsets are stored as strings, which isEnabled relies on; a negative offset saved here
         // disables the type.
-        prefs.putString("notification_type_id_" + type.getTypeId(), String.valueOf(type.getOffset()));
+        editor.putString("notification_type_id_" + type.getTypeId(), String.valueOf(type.getOffset()));
       }
 
       // apply writes asynchronously, so a true result does not confirm the data is on disk.
-      prefs.apply();
+      editor.apply();
     } catch (Exception e) {
       result = false;
     }

@@ -14,9 +14,9 @@ public class NotificationServiceTask implements TaskChain.Task {
     @Override
     public void run(Context context) {
         context.startService(NotificationExecutorIntentService.createStartIntent(context));
-        NotificationTypePreferences types = new NotificationTypePreferences(context);
-        if (!types.hasNoTypes()) {
-            types.scheduleEvents();
+        NotificationTypePreferences preferences = new NotificationTypePreferences(context);
+        if (!preferences.hasNoTypes()) {
+            preferences.scheduleEvents();
         }
     }
 }

@@ -20,10 +20,10 @@ public class SubscriptionTask implements TaskChain.Task {
     public void run(Context context) {
         NotificationTypePreferences preferences = new NotificationTypePreferences(context);
         if (preferences.hasNoTypes()) {
-            List<EventType> pending = AppEventTypeRepository.getInstance(context).getPendingEventTypes();
-            NotificationTypeSchedule[] types = new NotificationTypeSchedule[pending.size()];
+            List<EventType> subscribed = AppEventTypeRepository.getInstance(context).getSubscribedEventTypes();
+            NotificationTypeSchedule[] types = new NotificationTypeSchedule[subscribed.size()];
             for (int i = 0; i < types.length; i++) {
-                types[i] = new NotificationTypeSchedule(pending.get(i).getId(), pending.get(i).getSubscriptionOffset());
+                types[i] = new NotificationTypeSchedule(subscribed.get(i).getId(), subscribed.get(i).getSubscriptionOffset());
             }
             preferences.saveTypes(types);
         }
