@@ -89,7 +89,7 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
 
         // NOTE: Request custom permissions for osmdroid
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermissions();
         }
 
@@ -279,7 +279,7 @@ public class SettingsActivity extends AppCompatActivity {
             searchView.setSuggestionsAdapter(new SimpleCursorAdapter(this,
                     android.R.layout.simple_list_item_1, null, new String[]{
                     SearchManager.SUGGEST_COLUMN_TEXT_1}, new int[]{android.R.id.text1},
-                    2));
+                    SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER));
 
             searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
                 @Override
@@ -451,7 +451,7 @@ public class SettingsActivity extends AppCompatActivity {
             final Bundle args = new Bundle();
             // The root key is stored under the key PreferenceFragmentCompat reads for its
             // preference root.
-            args.putString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", root);
+            args.putString(ARG_PREFERENCE_ROOT, root);
             args.putInt(EXTRA_PREFERENCES, preferences);
 
             SettingsFragment fragment = new SettingsFragment();

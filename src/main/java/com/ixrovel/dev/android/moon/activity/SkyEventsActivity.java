@@ -253,7 +253,8 @@ public class SkyEventsActivity extends BaseDrawerActivity implements SearchView.
 
         String[] from = { SearchManager.SUGGEST_COLUMN_TEXT_1 };
         int[] to = { android.R.id.text1 };
-        searchView.setSuggestionsAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, null, from, to, 2));
+        searchView.setSuggestionsAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, null, from, to,
+                SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER));
 
         /* set view filter if not empty */
         if (eventFragment != null) {

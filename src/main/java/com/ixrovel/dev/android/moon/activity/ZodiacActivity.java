@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.LayoutInflater;
@@ -88,7 +90,9 @@ public class ZodiacActivity extends AppCompatActivity implements GestureHandler.
                 finish();
             }
         });
-        getSupportActionBar().setDisplayOptions(14);
+        getSupportActionBar().setDisplayOptions(
+                ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME
+                        | ActionBar.DISPLAY_SHOW_TITLE);
         getSupportActionBar().setTitle(R.string.nav_zodiac);
 
         preferences = PreferenceSettings.create(this);
@@ -279,7 +283,7 @@ public class ZodiacActivity extends AppCompatActivity implements GestureHandler.
 
     @SuppressWarnings("deprecation")
     public static Spanned toSpanned(String html) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         } else {
             return Html.fromHtml(html);
@@ -299,7 +303,7 @@ public class ZodiacActivity extends AppCompatActivity implements GestureHandler.
 
     @Override
     public void onSwipe(int direction) {
-        boolean isSwipeLeft = direction == 4;
+        boolean isSwipeLeft = direction == ItemTouchHelper.LEFT;
 
         date.add(Calendar.DAY_OF_MONTH, isSwipeLeft ? 1 : -1);
         dateSlider.setDirection((isSwipeLeft) ? TextSwitcherAnimator.Direction.RightToLeft

@@ -3,6 +3,7 @@ package com.ixrovel.dev.android.moon.events;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -255,9 +256,9 @@ public class MoonFragment extends BaseFragment implements GestureHandler.OnSwipe
 	@Override
 	public void onSwipe(int direction) {
 		LogUtils.debug(logTag, ":onSwiped(%s)", direction);
-		// Direction 4 means next day; every other value moves back one day. Calendar.add carries
+		// A left swipe means next day; every other value moves back one day. Calendar.add carries
 		// over into the month and year, e.g. Jan 31 + 1 gives Feb 1.
-		boolean nextDay = (direction == 4);
+		boolean nextDay = (direction == ItemTouchHelper.LEFT);
 		currentDate.add(Calendar.DAY_OF_MONTH, nextDay ? 1 : -1);
 		// The next day slides in from the right and the previous day from the left.
 		setSlideDirection(nextDay ? SlideDirection.RightToLeft : SlideDirection.LeftToRight);

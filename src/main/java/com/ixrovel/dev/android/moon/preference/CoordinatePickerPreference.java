@@ -54,16 +54,14 @@ public class CoordinatePickerPreference extends EditTextPreference implements Pr
     public CoordinatePickerPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // The index order is fixed by R.styleable.CoordinatePickerPreference; reordering the
-        // attributes there would silently change these reads.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CoordinatePickerPreference);
         try {
-            this.template = a.getString(5);
-            this.latitudeKey = a.getString(0);
-            this.longitudeKey = a.getString(1);
-            this.longitude = a.getFloat(4, 0.0f);
-            this.latitude = a.getFloat(2, 0.0f);
-            this.markerDrawableId = a.getResourceId(3, 0);
+            this.template = a.getString(R.styleable.CoordinatePickerPreference_summaryTemplate);
+            this.latitudeKey = a.getString(R.styleable.CoordinatePickerPreference_latitudeKey);
+            this.longitudeKey = a.getString(R.styleable.CoordinatePickerPreference_longitudeKey);
+            this.longitude = a.getFloat(R.styleable.CoordinatePickerPreference_longitude, 0.0f);
+            this.latitude = a.getFloat(R.styleable.CoordinatePickerPreference_latitude, 0.0f);
+            this.markerDrawableId = a.getResourceId(R.styleable.CoordinatePickerPreference_markerDrawable, 0);
         } finally {
             a.recycle();
         }

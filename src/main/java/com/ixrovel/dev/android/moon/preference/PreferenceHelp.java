@@ -24,8 +24,8 @@ public class PreferenceHelp extends PreferenceGroup {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PreferenceHelp);
         try {
-            this.helpResId = a.getResourceId(1, 0);
-            this.helpTitle = a.getString(0);
+            this.helpResId = a.getResourceId(R.styleable.PreferenceHelp_helpLayout, 0);
+            this.helpTitle = a.getString(R.styleable.PreferenceHelp_helpTitle);
         } finally {
             a.recycle();
         }

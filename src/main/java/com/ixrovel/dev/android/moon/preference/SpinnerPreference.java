@@ -62,15 +62,13 @@ public abstract class SpinnerPreference extends Preference
     {
         final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SpinnerPreference);
 
-        // Index 0 and 1 follow the attribute order of the SpinnerPreference styleable; reordering
-        // the declaration would swap entries and values.
-        int entryResId = attributes.getResourceId(0, 0);
+        int entryResId = attributes.getResourceId(R.styleable.SpinnerPreference_android_entries, 0);
         if (entryResId != 0)
         {
             this.entries = context.getResources().getStringArray(entryResId);
         }
 
-        int valuesResId = attributes.getResourceId(1, 0);
+        int valuesResId = attributes.getResourceId(R.styleable.SpinnerPreference_android_entryValues, 0);
         if (valuesResId != 0)
         {
             this.values = context.getResources().getStringArray(valuesResId);

@@ -48,10 +48,9 @@ public class SynchronizationPreference extends EditTextPreference implements Pre
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SynchronizationPreference);
         try
         {
-            // Index 0 and 1 follow the attribute order of the SynchronizationPreference styleable.
             // The other constructors leave both strings null, so no "ago" summary is shown.
-            lastSyncText = attributes.getString(0);
-            agoTemplate = attributes.getString(1);
+            lastSyncText = attributes.getString(R.styleable.SynchronizationPreference_lastSyncText);
+            agoTemplate = attributes.getString(R.styleable.SynchronizationPreference_agoTemplate);
         }
         finally
         {

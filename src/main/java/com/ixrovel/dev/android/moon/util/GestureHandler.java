@@ -2,6 +2,7 @@ package com.ixrovel.dev.android.moon.util;
 
 import android.content.Context;
 import android.support.v4.view.GestureDetectorCompat;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,11 +48,10 @@ public class GestureHandler implements View.OnTouchListener {
             // Only mostly-horizontal flings count; vertical ones fall through and return false.
             if (Math.abs(diffX) > Math.abs(diffY)) {
                 if (Math.abs(diffX) > SWIPE_THRESHOLD && Math.abs(velocityX) > SWIPE_VELOCITY_THRESHOLD) {
-                    // 8 for a swipe to the right, 4 for a swipe to the left
                     if (diffX > 0) {
-                        listener.onSwipe(8);
+                        listener.onSwipe(ItemTouchHelper.RIGHT);
                     } else {
-                        listener.onSwipe(4);
+                        listener.onSwipe(ItemTouchHelper.LEFT);
                     }
                     result = true;
                 }

@@ -11,7 +11,7 @@ public class LogUtils {
     /**
      * This must stay equal to the length of LOG_PREFIX.
      */
-    private static final int LOG_PREFIX_LENGTH = "sky_".length();
+    private static final int LOG_PREFIX_LENGTH = LogUtils.LOG_PREFIX.length();
 
     static final int LOGGING_MAX_LOG_TAG_LENGTH = 30;
 

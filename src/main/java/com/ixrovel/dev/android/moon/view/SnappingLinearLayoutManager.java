@@ -38,7 +38,7 @@ public class SnappingLinearLayoutManager extends LinearLayoutManager {
         // Snap the target item to the start of the list
         @Override
         protected int getVerticalSnapPreference() {
-            return -1;
+            return SNAP_TO_START;
         }
     }
 
