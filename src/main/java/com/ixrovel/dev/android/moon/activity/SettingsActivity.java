@@ -119,7 +119,7 @@ public class SettingsActivity extends AppCompatActivity {
             if (intent.hasExtra(EXTRA_TITLE)) {
                 getSupportActionBar().setTitle(intent.getStringExtra(EXTRA_TITLE));
             }
-            settingsFragment = (SettingsFragment) SettingsFragment.newInstance(null, preferenceXml);
+            settingsFragment = SettingsFragment.newInstance(null, preferenceXml);
             getSupportFragmentManager().beginTransaction().add(R.id.content_frame, settingsFragment, "settings")
                     .commit();
         } else {
@@ -319,7 +319,7 @@ public class SettingsActivity extends AppCompatActivity {
                         searchView.getSuggestionsAdapter().changeCursor(
                                 buildSuggestions(newText));
                     } else {
-                        searchView.getSuggestionsAdapter().changeCursor((Cursor) null);
+                        searchView.getSuggestionsAdapter().changeCursor(null);
                     }
                     return true;
                 }

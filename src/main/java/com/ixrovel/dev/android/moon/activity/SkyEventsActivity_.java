@@ -42,7 +42,7 @@ public final class SkyEventsActivity_ extends SkyEventsActivity
     private void initServices(Bundle savedInstanceState) {
         // Registers this activity to be notified once views are available; onViewChanged() below then binds
         // the fields.
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         navigator = AppIntentFactory.create(this);
         // All services and the date are set before super.onCreate so the base class can use them.
         eventTypeRepository = AppEventTypeRepository.getInstance(this);
@@ -52,19 +52,19 @@ public final class SkyEventsActivity_ extends SkyEventsActivity
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewHelper.notifyViewChanged((HasViews) this);
+        viewHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.notifyViewChanged((HasViews) this);
+        viewHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHelper.notifyViewChanged((HasViews) this);
+        viewHelper.notifyViewChanged(this);
     }
 
     @Override

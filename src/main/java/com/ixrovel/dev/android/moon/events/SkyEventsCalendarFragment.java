@@ -87,7 +87,7 @@ public final class SkyEventsCalendarFragment extends CalendarListFragment implem
     }
 
     private void initDependencies(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
 
         // initialize REST API
         eventRepository = EventRepositoryProvider.getInstance(getActivity());

@@ -244,7 +244,7 @@ public class CoordinatePickerPreference extends EditTextPreference implements Pr
             setKey(originalKey);
         }
         // Notify the preference that owns the key, if any.
-        Preference otherPref = getPreferenceManager().findPreference((CharSequence) key);
+        Preference otherPref = getPreferenceManager().findPreference(key);
         // Skips self to avoid notifying itself in a loop.
         if (!equals(otherPref) && otherPref != null) {
             otherPref.callChangeListener(pos);

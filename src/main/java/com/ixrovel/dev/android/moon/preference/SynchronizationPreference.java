@@ -112,7 +112,7 @@ public class SynchronizationPreference extends EditTextPreference implements Pre
 
             // Each "{{ago}}" in the template is replaced, for example "Synced {{ago}}" turns into
             // "Synced 5 minutes ago".
-            setSummary((CharSequence) agoTemplate.replace("{{ago}}", ago));
+            setSummary(agoTemplate.replace("{{ago}}", ago));
         }
     }
 

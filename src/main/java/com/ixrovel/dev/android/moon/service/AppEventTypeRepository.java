@@ -22,7 +22,7 @@ public final class AppEventTypeRepository extends EventTypeRepository {
     public static AppEventTypeRepository getInstance(Context context) {
         if (instance == null) {
             // The view-change notifier is swapped out during setup and put back afterwards.
-            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
 
             instance = new AppEventTypeRepository(context.getApplicationContext());
             instance.initDependencies();

@@ -22,7 +22,7 @@ public final class SingletonEventPreferenceBuilder extends EventPreferenceBuilde
             // The current view-change notifier is swapped out while the instance is set up and
             // restored afterwards, so construction does not register with whatever view is being
             // built.
-            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
 
             instance = new SingletonEventPreferenceBuilder(context.getApplicationContext());
             instance.initialize();

@@ -160,7 +160,7 @@ public class WidgetUpdateService extends Service {
 			// One updater per request: initialize computes the moon data and bitmap once, then
 			// each id only gets new views. newInstance needs an accessible no-argument constructor
 			// on the updater class.
-			WidgetUpdater widgetUpdater = (WidgetUpdater) widgetType.updaterClass.newInstance();
+			WidgetUpdater widgetUpdater = widgetType.updaterClass.newInstance();
 			widgetUpdater.initialize(this);
 			for (int appWidgetId : appWidgetIds) {
 				widgetUpdater.updateWidget(appWidgetId, this, appWidgetManager);
