@@ -158,6 +158,7 @@ public class SkyEventsActivityTest {
         // a new month's events come in through the filter, each under its own day
         activity.eventFragment.onSwipe(ItemTouchHelper.LEFT);
         activity.eventFragment.onSwipe(ItemTouchHelper.RIGHT);
+        Host.until(() -> items(activity).size() > 31);
         Host.settle(1000);
         assertEquals(31 + 1, items(activity).size());
 
