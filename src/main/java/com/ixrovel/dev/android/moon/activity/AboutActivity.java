@@ -80,9 +80,7 @@ public class AboutActivity extends BaseDrawerActivity<Context, LibsSupportFragme
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsTracker tracker = AnalyticsTracker.getInstance(this);
-
-        Tracker googleTracker = tracker.getTracker();
+        Tracker googleTracker = AnalyticsTracker.getInstance(this).getTracker();
         googleTracker.setScreenName("Activity: About");
         googleTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }

@@ -245,8 +245,7 @@ public abstract class BaseDrawerActivity<DT, FT extends Fragment> extends AppCom
      */
     protected void createAndShowFragment(Object object) {
         // The unchecked cast relies on the caller passing the DT type that the subclass expects.
-        Object fragment = this.createFragment((DT) object);
-        this.showFragment(fragment);
+        this.showFragment(this.createFragment((DT) object));
     }
 
     /**

@@ -12,8 +12,7 @@ public class LauncherActivity extends Activity {
 
         // Pure trampoline: starts the main screen and finishes at once so this activity never
         // stays on the back stack.
-        Intent main = new Intent(this, MainActivity_.class);
-        startActivity(main);
+        startActivity(new Intent(this, MainActivity_.class));
         finish();
     }
 }

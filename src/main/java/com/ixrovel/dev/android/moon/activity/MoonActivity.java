@@ -50,9 +50,7 @@ public class MoonActivity extends BaseDrawerActivity<Calendar, MoonFragment>
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsTracker tracker = AnalyticsTracker.getInstance(this);
-
-        Tracker googleTracker = tracker.getTracker();
+        Tracker googleTracker = AnalyticsTracker.getInstance(this).getTracker();
         googleTracker.setScreenName("Activity: Main");
         googleTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }

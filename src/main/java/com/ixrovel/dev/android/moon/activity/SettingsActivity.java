@@ -193,10 +193,9 @@ public class SettingsActivity extends AppCompatActivity {
 
         if (!dangerousRequests.isEmpty()) {
             //request all unrequested dangerous permissions
-            final String[] str = new String[dangerousRequests.size()];
             Toast.makeText(this, dangerousPermissions, Toast.LENGTH_LONG).show();
             // 124 must match the case in onRequestPermissionsResult.
-            requestPermissions(dangerousRequests.toArray(str), 124);
+            requestPermissions(dangerousRequests.toArray(new String[dangerousRequests.size()]), 124);
         }
     }
 
@@ -215,9 +214,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                     // Fill with results
                     for (int i = 0; i < permissions.length; i++) {
-                        String key = permissions[i];
-                        Integer value = grantResults[i];
-                        perms.put(key, value);
+                        perms.put(permissions[i], grantResults[i]);
                     }
                     // Check for ACCESS_FINE_LOCATION and WRITE_EXTERNAL_STORAGE
                     permissionLocation = perms.get(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
@@ -408,12 +405,6 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     public MatrixCursor buildSuggestions(String query) {
-        PreferenceScreen root = settingsFragment.getPreferenceScreen();
-        int rootCount = root.getPreferenceCount();
-        for (int i = 0; i < rootCount; i++) {
-            Preference preference = root.getPreference(i);
-            CharSequence summary = preference.getSummary();
-        }
         query = query.toLowerCase();
 
         // _ID and SUGGEST_COLUMN_TEXT_1 are the columns the suggestions adapter binds to.

@@ -314,9 +314,7 @@ public class ZodiacActivity extends AppCompatActivity implements GestureHandler.
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsTracker tracker = AnalyticsTracker.getInstance(this);
-
-        Tracker googleTracker = tracker.getTracker();
+        Tracker googleTracker = AnalyticsTracker.getInstance(this).getTracker();
         googleTracker.setScreenName("Activity: Zodiac");
         googleTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }

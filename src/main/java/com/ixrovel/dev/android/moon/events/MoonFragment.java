@@ -40,7 +40,6 @@ import com.ixrovel.dev.android.moon.view.MoonView;
 import com.ixrovel.dev.android.moon.view.StarView;
 
 import java.util.Calendar;
-import java.util.TimeZone;
 
 /**
  * Fragment which displays the moon, the sun and moon phase events 
@@ -411,10 +410,9 @@ public class MoonFragment extends BaseFragment implements GestureHandler.OnSwipe
     @Override
     public void onTimeZoneChanged() {
     	Calendar fragmentDate = getFragmentDate();
-    	TimeZone timeZone = preferences.getTimeZone();
     	// This changes the stored calendar in place. The instant is kept but its fields are
     	// recomputed for the new zone, so the displayed day can change.
-    	fragmentDate.setTimeZone(timeZone);    	
+    	fragmentDate.setTimeZone(preferences.getTimeZone());    	
     	applyPreferences();
     	updateViews(getFragmentDate());
     }

@@ -37,8 +37,7 @@ public class LastSyncPreference extends Preference {
             if (timeFormatter == null) {
                 timeFormatter = new DateFormatter();
             }
-            String formatDuration = timeFormatter.formatDuration(lastTime, System.currentTimeMillis());
-            this.setSummary(formatDuration);
+            this.setSummary(timeFormatter.formatDuration(lastTime, System.currentTimeMillis()));
         } catch (Exception e) {
             e.printStackTrace();
         }

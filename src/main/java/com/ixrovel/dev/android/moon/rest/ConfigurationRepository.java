@@ -21,7 +21,6 @@ public class ConfigurationRepository
     {
         // Always sends the shared DeviceInfo and the fixed version code 310, whatever the
         // installed build.
-        RemoteConfiguration configuration = this.api.getConfiguration(DeviceInfo.INSTANCE, 310);
-        return configuration;
+        return this.api.getConfiguration(DeviceInfo.INSTANCE, 310);
     }
 }

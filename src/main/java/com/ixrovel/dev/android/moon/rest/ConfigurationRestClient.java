@@ -55,9 +55,7 @@ public final class ConfigurationRestClient implements ConfigurationApi
 
         // The version code becomes part of the URL path, not a query parameter.
         ResponseEntity<RemoteConfiguration> response = restTemplate.exchange(baseUrl.concat("/api/configuration/{applicationVersionCode}"), HttpMethod.POST, requestEntity, RemoteConfiguration.class, urlVariables);
-        RemoteConfiguration pagedDto = response.getBody();
-
         // Can be null if there is no body.
-        return pagedDto;
+        return response.getBody();
     }
 }

@@ -59,9 +59,7 @@ public final class EventTypesRestClient implements EventTypesApi
         // Template variables are looked up by name from the map, so the insertion order does not
         // matter.
         ResponseEntity<EventTypePage> response = restTemplate.exchange(baseUrl.concat("/event-types?page={page}&count={count}&modifiedSince={modifiedSince}"), HttpMethod.GET, requestEntity, EventTypePage.class, urlVariables);
-        EventTypePage pagedDto = response.getBody();
-
         // May be null when the server sends an empty body.
-        return pagedDto;
+        return response.getBody();
     }
 }

@@ -59,9 +59,7 @@ public final class EventsRestClient implements EventsApi
 
         // Variables are bound by name, so the order in which they go into the map does not matter.
         ResponseEntity<EventPage> response = restTemplate.exchange(baseUrl.concat("/events?page={page}&count={count}&modifiedSince={modifiedSince}"), HttpMethod.GET, requestEntity, EventPage.class, urlVariables);
-        EventPage pagedDto = response.getBody();
-
         // May be null if the response has no body.
-        return pagedDto;
+        return response.getBody();
     }
 }

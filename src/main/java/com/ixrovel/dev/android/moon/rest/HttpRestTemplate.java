@@ -64,7 +64,7 @@ public class HttpRestTemplate extends OkHttp3ClientHttpRequestFactory
                 }
                 catch (Exception ex)
                 {
-                    LogUtils.debug(tag, "Request is not successful - %s, with message `%s`", new Object[]{attempt, ex.getMessage()});
+                    LogUtils.debug(tag, "Request is not successful - %s, with message `%s`", attempt, ex.getMessage());
                     // With maxAttempts 4, the exception on attempt index 3 is thrown as an
                     // IOException saying "after 4 tries".
                     boolean wasLastAttempt = attempt == this.maxAttempts - 1;

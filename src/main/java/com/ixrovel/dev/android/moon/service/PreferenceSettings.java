@@ -168,19 +168,16 @@ public class PreferenceSettings implements AppSettings {
 
     @Override
     public void putBoolean(String key, boolean value) {
-        final SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean(key, value).apply();
+        preferences.edit().putBoolean(key, value).apply();
     }
 
     public void setLong(String key, long value) {
-        final SharedPreferences.Editor editor = preferences.edit();
-        editor.putLong(key, value).apply();
+        preferences.edit().putLong(key, value).apply();
     }
 
     @Override
     public void putString(String key, String value) {
-        final SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(key, value).apply();
+        preferences.edit().putString(key, value).apply();
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.ixrovel.dev.android.moon.ui;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -62,16 +61,14 @@ public class SyncDialogFragment extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Activity context = getActivity();
         IntentFilter filter = new IntentFilter("com.ixrovel.dev.android.moon.synchronization");
-        context.registerReceiver(progressReceiver, filter);
+        getActivity().registerReceiver(progressReceiver, filter);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Activity context = getActivity();
-        context.unregisterReceiver(progressReceiver);
+        getActivity().unregisterReceiver(progressReceiver);
     }
 
     /**

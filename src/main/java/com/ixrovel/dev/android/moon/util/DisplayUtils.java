@@ -2,7 +2,6 @@ package com.ixrovel.dev.android.moon.util;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;
 
@@ -13,7 +12,6 @@ public class DisplayUtils {
      */
     public static int getOrientation(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
         int rotation = wm.getDefaultDisplay().getRotation();
 
         // Compute screen orientation

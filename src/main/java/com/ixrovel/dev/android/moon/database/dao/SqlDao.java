@@ -100,8 +100,7 @@ public abstract class SqlDao<T> implements Dao<T> {
             if (cursor.moveToFirst()) {
                 resolveColumns(cursor);
                 do {
-                    final T item = fromCursor(cursor);
-                    entities.add(item);
+                    entities.add(fromCursor(cursor));
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {

@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
@@ -233,10 +232,6 @@ public class NotificationExecutorIntentService extends IntentService {
         .setAutoCancel(true);
 
     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-
-    Bundle extras = new Bundle();
-    extras.putSerializable("EXTRA_DATE_PARAMETER", event.getWhen());
-    extras.putLong("EXTRA_EVENT_ID_PARAMETER", event.getId());
 
     LogUtils.debug(logTag, " >>> [%s] %s", notificationId, event.getWhen());
     // Tag plus id identify the notification, so reposting the same event replaces it.
