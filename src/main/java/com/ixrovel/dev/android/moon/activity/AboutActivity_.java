@@ -21,8 +21,8 @@ public final class AboutActivity_ extends AboutActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Install this activity's helper as the current one and keep the old one, so views and
-        // services set up during the base onCreate register with it; line 22 restores the old one
-        // afterwards.
+        // services set up during the base onCreate register with it; the second
+        // replaceNotifier call restores the old one afterwards.
         OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
         initServices(savedInstanceState);
         super.onCreate(savedInstanceState);
