@@ -157,6 +157,8 @@ public class SkyEventsActivityTest {
 
         // a new month's events come in through the filter, each under its own day
         activity.eventFragment.onSwipe(ItemTouchHelper.LEFT);
+        Host.until(() -> !items(activity).isEmpty()
+                && items(activity).get(0).getCalendar().get(Calendar.MONTH) == Calendar.JANUARY);
         activity.eventFragment.onSwipe(ItemTouchHelper.RIGHT);
         Host.until(() -> items(activity).size() > 31);
         Host.settle(1000);
